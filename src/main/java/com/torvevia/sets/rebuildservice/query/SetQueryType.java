@@ -1,0 +1,24 @@
+package com.torvevia.sets.rebuildservice.query;
+
+/**
+ * Various type of queries for executing segmentation
+ */
+public enum SetQueryType {
+	
+	USERDATA, 
+	
+	/**
+	 * LEAVERS tags the update that closes rows whose ids are gone from the temp table.
+	 */
+	JOINERS, 
+	
+	LEAVERS, 
+	
+	DELETED, 
+	
+	ADHOC,
+	USER_DB,
+	MEMORY_DB,
+	MEMBERSHIP_DB
+
+}
