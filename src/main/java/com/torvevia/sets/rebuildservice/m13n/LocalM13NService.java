@@ -11,7 +11,7 @@ import com.torvevia.mds.sets.businessset.VisualSetParentUniverse;
 import com.torvevia.mds.universe.Perspective;
 import com.torvevia.mds.universe.Universe;
 import com.torvevia.mds.universe.business.BusinessSetAlias;
-import com.torvevia.sets.materialization.client.task.TaskStatus;
+import com.torvevia.sets.materialization.task.TaskStatus;
 import com.torvevia.sets.rebuildservice.IMaterializationManager;
 import com.torvevia.sets.rebuildservice.ISetRebuildService;
 import com.torvevia.sets.rebuildservice.SetRebuildService;

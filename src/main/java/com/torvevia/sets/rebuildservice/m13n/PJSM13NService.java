@@ -14,7 +14,7 @@ import com.torvevia.mds.sets.businessset.VisualSetParentUniverse;
 import com.torvevia.sets.materialization.client.ISetMaterializationService;
 import com.torvevia.sets.materialization.client.task.BuildOptions;
 import com.torvevia.sets.materialization.client.task.TaskResponse;
-import com.torvevia.sets.materialization.client.task.TaskStatus;
+import com.torvevia.sets.materialization.task.TaskStatus;
 import com.torvevia.sets.rebuildservice.IMaterializationManager;
 import com.torvevia.sets.rebuildservice.ISetRebuildService;
 import com.torvevia.sets.rebuildservice.SetRebuildServiceException;
