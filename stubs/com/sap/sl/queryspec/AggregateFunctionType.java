@@ -1,0 +1,6 @@
+/* Stand-in for the query technique query specification model: enum AggregateFunctionType. */
+package com.sap.sl.queryspec;
+
+public enum AggregateFunctionType {
+	NONE, SUM, COUNT, MIN, MAX, AVERAGE
+}

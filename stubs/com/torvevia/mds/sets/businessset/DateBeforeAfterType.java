@@ -1,0 +1,7 @@
+/* Stand-in for the sets metadata model: DateBeforeAfterType. */
+
+package com.torvevia.mds.sets.businessset;
+
+public enum DateBeforeAfterType {
+	BEFORE, AFTER
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the sets metadata model: StringFilter. */
+
+package com.torvevia.mds.sets.businessset;
+
+public enum StringFilter {
+	EQUALS, CONTAINS, STARTSWITH
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the sets metadata model: VisualSetUniverseType. */
+
+package com.torvevia.mds.sets.businessset;
+
+public enum VisualSetUniverseType {
+	UNION, INTERSECTION
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the semantic layer's measure aggregation functions (NONE: the select already aggregates). */
+
+package com.torvevia.mds.universe.business;
+
+public enum AggregationFunction {
+	SUM, COUNT, AVG, MIN, MAX, NONE
+}
