@@ -13,6 +13,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 
 import com.crystaldecisions.sdk.framework.CrystalEnterprise;
@@ -23,6 +27,7 @@ import com.torvevia.dsl.framework.session.SessionManager;
 import com.torvevia.dsl.framework.session.SessionManagerFactory;
 import com.torvevia.framework.services.runtime.IServerSession;
 import com.torvevia.mds.consumption.SetsProviderService;
+import com.torvevia.mds.datafoundation.DataSource;
 import com.torvevia.mds.consumption.UniverseProviderService;
 import com.torvevia.mds.repository.ResourceID;
 import com.torvevia.mds.services.solver.DefaultConnectionSolver;
@@ -33,6 +38,7 @@ import com.torvevia.mds.sets.businessset.BusinessStep;
 import com.torvevia.mds.sets.businessset.ProcessingGroup;
 import com.torvevia.mds.sets.businessset.StepDetails;
 import com.torvevia.mds.sets.businessset.VisualSetParentUniverse;
+import com.torvevia.mds.universe.Universe;
 import com.torvevia.sets.materialization.SetMaterializationService;
 import com.torvevia.sets.materialization.client.SetMaterializationServiceClient;
 import com.torvevia.sets.materialization.service.SetMaterializationPJSService;
@@ -174,11 +180,24 @@ public final class SetsExample {
 			for (BusinessStep step : set.getSteps())
 				for (StepDetails details : step.getDetails())
 					if (details instanceof VisualSetParentUniverse)
-						return service.getVSCount(new TaskParameters(segmentation, segmentation.getUniverse(), set, solver), (VisualSetParentUniverse) details);
+						return counts(segmentation.getUniverse(),
+								service.getVSCount(new TaskParameters(segmentation, segmentation.getUniverse(), set, solver), (VisualSetParentUniverse) details));
 			throw new IllegalArgumentException("Set " + set.getBusinessName() + " has no visual set step");
 		default:
 			throw new IllegalArgumentException("Unknown command " + op);
 		}
+	}
+
+	/** The count query followed by the counts it gives on the universe's database, one per bkey. */
+	private static String counts(Universe universe, String sql) throws SQLException {
+		DataSource source = universe.getBindingSets().get(0).getDataFoundation().getDataSource();
+		StringBuilder result = new StringBuilder(sql);
+		try (Connection connection = DriverManager.getConnection(source.getConnectionString(), source.getUser(), source.getPassword());
+				ResultSet rows = connection.createStatement().executeQuery(sql)) {
+			while (rows.next())
+				result.append("\nbkey ").append(rows.getString(1)).append(": ").append(rows.getLong(2));
+		}
+		return result.toString();
 	}
 
 	private static BusinessSet set(BusinessSegmentation segmentation, List<String> cmd) {

@@ -11,6 +11,10 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
+import com.torvevia.mds.consumption.SetsProviderService;
+import com.torvevia.mds.repository.ResourceID;
+import com.torvevia.mds.sets.BusinessSegmentation;
+import com.torvevia.sets.SampleRepository;
 import com.torvevia.sets.materialization.request.*;
 import com.torvevia.sets.materialization.task.TaskStatus;
 import com.torvevia.sets.rebuildservice.SetRebuildServiceException;
@@ -89,5 +93,16 @@ class XMLSetServiceSerializerTest {
 		assertEquals("SET_REBUILD_EXCEPTION", error.getAttribute("TYPE"));
 		assertTrue(error.getTextContent().contains("SetRebuildServiceException"));
 		assertEquals("wrapped", parse(serializer.serializeError(new RuntimeException(new IllegalStateException("wrapped")))).getElementsByTagName("ERROR").item(0).getAttributes().getNamedItem("MESSAGE").getNodeValue());
+	}
+
+	@Test
+	void containerSetsListsSetsWithStepsAndGroups() throws Exception {
+		SampleRepository.install();
+		BusinessSegmentation segmentation = new SetsProviderService().getBusinessSegmentation(ResourceID.create(SampleRepository.CONTAINER), true);
+		String sets = XMLSetServiceSerializer.createXMLSetServiceSerializer().serializeGetSets(segmentation);
+		assertTrue(sets.startsWith("<SET_CONTAINER SET_IDENTIFIER=\"CustomerSets\">"), sets);
+		assertTrue(sets.contains("<SET SET_IDENTIFIER=\"set_fr_de\" NAME=\"France and Germany\" SET_TYPE=\"STANDARD\" SET_PATH=\"Marketing\\France and Germany\" />"), sets);
+		assertTrue(sets.contains("SET_IDENTIFIER=\"set_monthly_buyers\" NAME=\"Monthly buyers\" SET_TYPE=\"TEMPORAL\" SET_PATH=\"Periodic\\Monthly buyers\""), sets);
+		assertTrue(sets.contains("<PROCESSING_GROUP GROUP_IDENTIFIER=\"grp_marketing\" NAME=\"Marketing group\" />"), sets);
 	}
 }
