@@ -20,17 +20,17 @@ import com.torvevia.sets.rebuildservice.metadata.MetaDataUpdateHandler;
 import com.torvevia.sets.services.helpers.MTSQLHelper;
 import com.torvevia.sets.services.table.DataType;
 
-/** Test fixture: the sample container and universe on a fresh copy of the customer database, with its membership table. */
-final class SampleSets {
-	static final String MEMBERSHIP_TABLE = "SETS_CUSTOMERS_MT";
+/** Test fixture: the sample container and universe on a fresh copy of the customer database, with its membership table (public for the tests of other packages). */
+public final class SampleSets {
+	public static final String MEMBERSHIP_TABLE = "SETS_CUSTOMERS_MT";
 
-	final SampleRepository repository;
-	final ManagedSession session = new MemorySessionManager.MemorySession("test", null, Locale.ROOT);
-	final IConnectionSolver solver = new DefaultConnectionSolver(session);
-	final BusinessSegmentation segmentation;
-	final Universe universe;
+	public final SampleRepository repository;
+	public final ManagedSession session = new MemorySessionManager.MemorySession("test", null, Locale.ROOT);
+	public final IConnectionSolver solver = new DefaultConnectionSolver(session);
+	public final BusinessSegmentation segmentation;
+	public final Universe universe;
 
-	SampleSets() throws Exception {
+	public SampleSets() throws Exception {
 		repository = SampleRepository.install();
 		segmentation = loadSegmentation();
 		universe = ((UniverseProviderService) session.getService(UniverseProviderService.class))
@@ -40,12 +40,12 @@ final class SampleSets {
 	}
 
 	/** A new instance of the sample container. */
-	BusinessSegmentation loadSegmentation() throws Exception {
+	public BusinessSegmentation loadSegmentation() throws Exception {
 		return ((SetsProviderService) session.getService(SetsProviderService.class))
 				.getBusinessSegmentation(ResourceID.create(SampleRepository.CONTAINER), true);
 	}
 
-	BusinessSet set(String identifier) {
+	public BusinessSet set(String identifier) {
 		return segmentation.getSetFromIdentifier(identifier);
 	}
 
@@ -75,7 +75,7 @@ final class SampleSets {
 	}
 
 	/** Every membership row of the set, current or not, by id. */
-	List<Long> members(String setIdentifier) throws Exception {
+	public List<Long> members(String setIdentifier) throws Exception {
 		return repository.longs("SELECT id FROM " + MEMBERSHIP_TABLE + " WHERE set_uuid = '" + setIdentifier + "' ORDER BY id");
 	}
 }
