@@ -69,21 +69,24 @@ public class SetServices implements ISetServices {
 	private static final SetXMLSerializer SET_SERIALIZER = new SetXMLSerializer();
 
 	public void createMetaDataTables(BusinessSegmentation segmentation, Universe universe, IConnectionSolver solver) throws SetServiceException {
-		checkTableNames(segmentation);
-		SetServicesHelper helper = initialize(universe, solver);
-		try (Connection connection = helper.getConnection(); Statement statement = connection.createStatement()) {
-			if (!MTSQLHelper.isTablePresent(helper, updateTable(segmentation))) {
-				execute(helper, statement, MTSQLHelper.generateTableScript(helper.getSyntax(), getTableDesc(updateTable(segmentation), UPDATE_COLUMNS)));
+		// one at a time in the process: two first builds of a container would both find the tables missing
+		synchronized (SetServices.class) {
+			checkTableNames(segmentation);
+			SetServicesHelper helper = initialize(universe, solver);
+			try (Connection connection = helper.getConnection(); Statement statement = connection.createStatement()) {
+				if (!MTSQLHelper.isTablePresent(helper, updateTable(segmentation))) {
+					execute(helper, statement, MTSQLHelper.generateTableScript(helper.getSyntax(), getTableDesc(updateTable(segmentation), UPDATE_COLUMNS)));
+				}
+				if (!MTSQLHelper.isTablePresent(helper, historyTable(segmentation))) {
+					execute(helper, statement, MTSQLHelper.generateTableScript(helper.getSyntax(), getTableDesc(historyTable(segmentation), HISTORY_COLUMNS)));
+				}
 			}
-			if (!MTSQLHelper.isTablePresent(helper, historyTable(segmentation))) {
-				execute(helper, statement, MTSQLHelper.generateTableScript(helper.getSyntax(), getTableDesc(historyTable(segmentation), HISTORY_COLUMNS)));
+			catch (SQLException | RuntimeException e) {
+				throw new SetServiceException("Creating the set metadata tables failed: " + e.getMessage(), e);
 			}
+			segmentation.getSetUpdateTable().setIsTableCreated(true);
+			segmentation.getSetHistoryUpdateTable().setIsTableCreated(true);
 		}
-		catch (SQLException | RuntimeException e) {
-			throw new SetServiceException("Creating the set metadata tables failed: " + e.getMessage(), e);
-		}
-		segmentation.getSetUpdateTable().setIsTableCreated(true);
-		segmentation.getSetHistoryUpdateTable().setIsTableCreated(true);
 	}
 
 	public String dropMetaDataTables(BusinessSegmentation segmentation, Universe universe, IConnectionSolver solver) throws SetServiceException {

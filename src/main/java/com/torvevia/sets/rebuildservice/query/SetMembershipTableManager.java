@@ -83,6 +83,7 @@ public void dropSubjectTables(BusinessSegmentation businessSegmentation){
 		// remaining subjects' tables are still dropped.
 		try{
 		this.queryHandler.executeAdHocQuery(dropSubjectTable);			
+		subject.getMembershipTable().setIsTableCreated(false);
 		}catch(Exception e)
 		{
 			LOGGER.log( Level.INFO, "Drop table failed. Expected and acceptable.", e );
