@@ -27,8 +27,8 @@ import com.torvevia.dsl.framework.session.SessionManager;
 import com.torvevia.dsl.framework.session.SessionManagerFactory;
 import com.torvevia.framework.services.runtime.IServerSession;
 import com.torvevia.mds.consumption.SetsProviderService;
-import com.torvevia.mds.datafoundation.DataSource;
 import com.torvevia.mds.consumption.UniverseProviderService;
+import com.torvevia.mds.datafoundation.DataSource;
 import com.torvevia.mds.repository.ResourceID;
 import com.torvevia.mds.services.solver.DefaultConnectionSolver;
 import com.torvevia.mds.services.solver.IConnectionSolver;
@@ -126,9 +126,10 @@ public final class SetsExample {
 	public static void serve(BufferedReader in, PrintStream out) throws Exception {
 		SetMaterializationPJSService reference = SetMaterializationPJSServiceHelper.narrow(ORB.init().resolve_initial_references(SERVICE_NAME));
 		for (String line; (line = in.readLine()) != null;) {
-			if (!line.isBlank())
-				out.println(reference.ServiceRequest(line).replaceAll("\\s*[\\r\\n]+\\s*", " "));
-				out.flush();
+			if (line.isBlank())
+				continue;
+			out.println(reference.ServiceRequest(line).replaceAll("\\s*[\\r\\n]+\\s*", " "));
+			out.flush();
 		}
 	}
 
