@@ -221,7 +221,7 @@ public class LocalM13NService implements ISetRebuildService {
 		for (GroupMember groupMember : processingGroup.getContainedSets()){
 			BusinessSet setToProcess = businessSegmentation.getSetFromIdentifier(groupMember.getIdentifier());
 			try {
-				result = setRebuildService.emptySet(businessSegmentation,businessSegmentation.getUniverse(), setToProcess, connectionSolver);
+				result += setRebuildService.emptySet(businessSegmentation,businessSegmentation.getUniverse(), setToProcess, connectionSolver);
 				result += "\n";
 			} catch (SetRebuildServiceException e) {
 				result += setToProcess.getBusinessName() + ": FAILED to purge\n";

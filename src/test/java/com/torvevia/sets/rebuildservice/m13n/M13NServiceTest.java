@@ -187,15 +187,17 @@ class M13NServiceTest {
 	}
 
 	@Test
-	void buildSetRunsLocallyWhenTheOptionIsSet() throws Exception {
+	void buildSetAndPurgeGroupRunLocallyWhenTheOptionIsSet() throws Exception {
 		Options.enableLocalM13N = true;
 		try {
 			run("buildSet", SampleRepository.CONTAINER, "set_news_score");
+			assertEquals("RUNNING, builds 0; COMPLETE, builds 0", callbacks());
+			assertEquals(NEWS, members("set_news_score"));
+			assertEquals("France and Germany: has been purged\nNewsletter, score 50+: has been purged\n",
+					run("purgeGroup", SampleRepository.CONTAINER, "grp_marketing"));
 		} finally {
 			Options.enableLocalM13N = false;
 		}
-		assertEquals("RUNNING, builds 0; COMPLETE, builds 0", callbacks());
-		assertEquals(NEWS, members("set_news_score"));
 	}
 
 	@Test
