@@ -14,7 +14,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
@@ -28,7 +27,6 @@ import com.torvevia.dsl.framework.session.SessionManagerFactory;
 import com.torvevia.framework.services.runtime.IServerSession;
 import com.torvevia.mds.consumption.SetsProviderService;
 import com.torvevia.mds.consumption.UniverseProviderService;
-import com.torvevia.mds.datafoundation.DataSource;
 import com.torvevia.mds.repository.ResourceID;
 import com.torvevia.mds.services.solver.DefaultConnectionSolver;
 import com.torvevia.mds.services.solver.IConnectionSolver;
@@ -51,6 +49,7 @@ import com.torvevia.sets.rebuildservice.TaskParameters;
 import com.torvevia.sets.rebuildservice.internal.M13NServiceContribution;
 import com.torvevia.sets.services.ISetServices;
 import com.torvevia.sets.services.SetServicesContribution;
+import com.torvevia.sets.services.helpers.SetServicesHelper;
 
 public final class SetsExample {
 	public static final String FOLDER_PROPERTY = "com.torvevia.mds.repository.folder";
@@ -181,7 +180,7 @@ public final class SetsExample {
 			for (BusinessStep step : set.getSteps())
 				for (StepDetails details : step.getDetails())
 					if (details instanceof VisualSetParentUniverse)
-						return counts(segmentation.getUniverse(),
+						return counts(segmentation.getUniverse(), solver,
 								service.getVSCount(new TaskParameters(segmentation, segmentation.getUniverse(), set, solver), (VisualSetParentUniverse) details));
 			throw new IllegalArgumentException("Set " + set.getBusinessName() + " has no visual set step");
 		default:
@@ -190,10 +189,9 @@ public final class SetsExample {
 	}
 
 	/** The count query followed by the counts it gives on the universe's database, one per bkey. */
-	private static String counts(Universe universe, String sql) throws SQLException {
-		DataSource source = universe.getBindingSets().get(0).getDataFoundation().getDataSource();
+	private static String counts(Universe universe, IConnectionSolver solver, String sql) throws SQLException {
 		StringBuilder result = new StringBuilder(sql);
-		try (Connection connection = DriverManager.getConnection(source.getConnectionString(), source.getUser(), source.getPassword());
+		try (Connection connection = SetServicesHelper.Initialize(universe, solver).getConnection();
 				ResultSet rows = connection.createStatement().executeQuery(sql)) {
 			while (rows.next())
 				result.append("\nbkey ").append(rows.getString(1)).append(": ").append(rows.getLong(2));
