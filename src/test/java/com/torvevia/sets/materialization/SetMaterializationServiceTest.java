@@ -194,7 +194,7 @@ class SetMaterializationServiceTest {
 	void containersSetsListsTheSetsAndGroups() throws Exception {
 		String result = completed(run("CONTAINERS_SETS", ""));
 		assertTrue(result.startsWith("<SERVICE_RESPONSE><SET_CONTAINER SET_IDENTIFIER=\"CustomerSets\">"), result);
-		assertEquals(8, result.split("<SET ", -1).length - 1, result);
+		assertEquals(9, result.split("<SET ", -1).length - 1, result);
 		assertTrue(result.contains("SET_IDENTIFIER=\"set_monthly_buyers\" NAME=\"Monthly buyers\" SET_TYPE=\"TEMPORAL\""), result);
 		assertTrue(result.contains("<PROCESSING_GROUP GROUP_IDENTIFIER=\"grp_marketing\" NAME=\"Marketing group\""), result);
 	}

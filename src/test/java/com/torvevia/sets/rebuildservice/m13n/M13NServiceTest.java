@@ -41,7 +41,8 @@ import com.torvevia.sets.rebuildservice.query.SampleSets;
  */
 class M13NServiceTest {
 	private static final String MT = "SETS_CUSTOMERS_MT", CURRENT = " AND edate = TIMESTAMP '2999-12-31 00:00:00'";
-	private static final List<Long> FR_DE = List.of(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L), NEWS = List.of(1L, 3L, 6L, 8L, 10L, 14L, 18L, 19L);
+	private static final List<Long> FR_DE = List.of(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L), NEWS = List.of(1L, 3L, 6L, 8L, 10L, 14L, 18L, 19L),
+			FR_DE_SCORE = List.of(1L, 3L, 4L, 6L, 8L);
 	private static volatile CountDownLatch gate;
 	private static SampleRepository repository;
 	private static IEnterpriseSession logon;
@@ -102,12 +103,12 @@ class M13NServiceTest {
 		}
 	}
 
-	/** Builds set_fr_de changed as given (so it is sent serialized), as the example calls the service. */
-	private String buildChanged(Consumer<BusinessSet> change) throws Exception {
+	/** Builds the set changed as given (so it is sent serialized), as the example calls the service. */
+	private String buildChanged(String id, Consumer<BusinessSet> change) throws Exception {
 		ManagedSession managed = SetsExample.managedSession(logon);
 		IConnectionSolver solver = new DefaultConnectionSolver(managed);
 		BusinessSegmentation segmentation = SetsExample.loadContainer(managed, SampleRepository.CONTAINER, solver);
-		BusinessSet set = segmentation.getSetFromIdentifier("set_fr_de");
+		BusinessSet set = segmentation.getSetFromIdentifier(id);
 		change.accept(set);
 		set.setDefinition("v2");
 		M13NEvent event = new M13NEvent(M13NOperation.BUILD);
@@ -144,13 +145,25 @@ class M13NServiceTest {
 		assertEquals(FR_DE, members("set_fr_de"));
 
 		// only the sent definition says France alone
-		buildChanged(set -> ((VisualDataObject) set.getSteps().get(0).getDetails().get(0)).getVdObjectValues().remove(1));
+		buildChanged("set_fr_de", set -> ((VisualDataObject) set.getSteps().get(0).getDetails().get(0)).getVdObjectValues().remove(1));
 		assertMatches(".*COMPLETE, builds 0", callbacks());
 		assertEquals(List.of(1L, 2L, 3L, 4L, 5L), members("set_fr_de"));
 
 		run("emptySet", SampleRepository.CONTAINER, "set_fr_de");
 		assertMatches("((QUEUED|WAITING|RUNNING), builds 0; )*COMPLETE, builds 0; COMPLETE, builds 0", callbacks());
 		assertEquals(List.of(), repository.longs("SELECT id FROM " + MT + " WHERE set_uuid = 'set_fr_de'"));
+	}
+
+	@Test
+	void aSetOnAnotherSetFindsThatSetsAliasInTheUniverseByIdentifierAndSerialized() throws Exception {
+		run("buildSet", SampleRepository.CONTAINER, "set_fr_de");
+		run("buildSet", SampleRepository.CONTAINER, "set_fr_de_score");
+		assertEquals(FR_DE_SCORE, members("set_fr_de_score"));
+
+		run("emptySet", SampleRepository.CONTAINER, "set_fr_de_score");
+		buildChanged("set_fr_de_score", set -> {
+		});
+		assertEquals(FR_DE_SCORE, members("set_fr_de_score"));
 	}
 
 	@Test
@@ -202,7 +215,7 @@ class M13NServiceTest {
 
 	@Test
 	void failingBuildReportsErrorAndThrowsTheServersMessage() throws Exception {
-		SetRebuildServiceException e = assertThrows(SetRebuildServiceException.class, () -> buildChanged(set -> set.getSteps().clear()));
+		SetRebuildServiceException e = assertThrows(SetRebuildServiceException.class, () -> buildChanged("set_fr_de", set -> set.getSteps().clear()));
 		assertTrue(e.getMessage().endsWith("The set France and Germany has no step, so it cannot be built."), e.getMessage());
 		assertMatches(".*ERROR, builds 0; ERROR, builds 0", callbacks());
 	}
