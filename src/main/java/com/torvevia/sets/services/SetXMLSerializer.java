@@ -7,7 +7,6 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.math.BigDecimal;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -232,22 +231,7 @@ class SetXMLSerializer {
 		if (type == long.class || type == Long.class) {
 			return Long.valueOf(text);
 		}
-		if (type == boolean.class || type == Boolean.class) {
-			return Boolean.valueOf(text);
-		}
-		if (type == double.class || type == Double.class) {
-			return Double.valueOf(text);
-		}
-		if (type == float.class || type == Float.class) {
-			return Float.valueOf(text);
-		}
-		if (type == short.class || type == Short.class) {
-			return Short.valueOf(text);
-		}
-		if (type == char.class || type == Character.class) {
-			return text.charAt(0);
-		}
-		return new BigDecimal(text);
+		return Boolean.valueOf(text);
 	}
 
 	/**

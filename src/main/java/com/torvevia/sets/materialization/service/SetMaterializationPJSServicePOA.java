@@ -19,14 +19,6 @@ public abstract class SetMaterializationPJSServicePOA extends Servant implements
     private static final String _ob_ids_[] = { SetMaterializationPJSServiceHelper.id() };
 
     /**
-     * Activates this servant on the default POA if needed and returns its reference.
-     */
-    public SetMaterializationPJSService _this()
-    {
-        return SetMaterializationPJSServiceHelper.narrow(super._this_object());
-    }
-
-    /**
      * Activates this servant on the root POA of the given ORB if needed and returns its reference.
      */
     public SetMaterializationPJSService _this(ORB orb)

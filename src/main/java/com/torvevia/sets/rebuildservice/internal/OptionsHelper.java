@@ -13,8 +13,7 @@ public final class OptionsHelper {
 
 	/**
 	 * Sets each public static field of the class from the system property
-	 * <code>prefix.fieldName</code> when that property is set. Boolean, int and String fields are
-	 * supported.
+	 * <code>prefix.fieldName</code> when that property is set. Boolean fields are supported.
 	 */
 	public static void initialize(String prefix, Class<?> optionsClass) {
 		for (Field field : optionsClass.getFields()) {
@@ -27,10 +26,6 @@ public final class OptionsHelper {
 				Class<?> type = field.getType();
 				if (type == boolean.class || type == Boolean.class) {
 					field.set(null, Boolean.valueOf(value.trim()));
-				} else if (type == int.class || type == Integer.class) {
-					field.set(null, Integer.valueOf(value.trim()));
-				} else if (type == String.class) {
-					field.set(null, value);
 				} else {
 					throw new IllegalArgumentException("Unsupported option type " + type.getName() + " of " + field.getName());
 				}

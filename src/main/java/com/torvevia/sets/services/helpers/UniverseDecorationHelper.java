@@ -50,15 +50,11 @@ public class UniverseDecorationHelper {
 	/**
 	 * Adds an alias for each of the sets that has none yet to the universe. The sets must be in a container
 	 * (their folders lead to it).
-	 * 
-	 * @return the aliases added
 	 */
-	public static List<BusinessSetAlias> updateUniverseWithSetAliases(List<BusinessSet> sets, Universe universe, ManagedSession session) {
-		List<BusinessSetAlias> aliases = new ArrayList<BusinessSetAlias>();
+	public static void updateUniverseWithSetAliases(List<BusinessSet> sets, Universe universe, ManagedSession session) {
 		if (!sets.isEmpty()) {
-			addAliases(getSegmentation(sets.get(0)), sets, universe, new DefaultConnectionSolver(session), aliases);
+			addAliases(getSegmentation(sets.get(0)), sets, universe, new DefaultConnectionSolver(session), new ArrayList<BusinessSetAlias>());
 		}
-		return aliases;
 	}
 
 	private static void addAliases(BusinessSegmentation segmentation, List<BusinessSet> sets, Universe universe, IConnectionSolver solver,

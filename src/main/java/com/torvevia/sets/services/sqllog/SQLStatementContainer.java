@@ -1,9 +1,7 @@
 package com.torvevia.sets.services.sqllog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * The shared log of executed SQL statements and of the messages around them, newest last. It keeps the last
@@ -51,17 +49,6 @@ public class SQLStatementContainer {
 		if (!statements.contains(statement)) {
 			add(statement);
 		}
-	}
-
-	/**
-	 * A copy of the log, oldest first.
-	 */
-	public synchronized List<SQLStatement> getStatements() {
-		return new ArrayList<SQLStatement>(statements);
-	}
-
-	public synchronized void clear() {
-		statements.clear();
 	}
 
 	private synchronized SQLStatement add(SQLStatement statement) {
