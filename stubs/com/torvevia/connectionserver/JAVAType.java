@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 
 public enum JAVAType {
-	JAVA_String, JAVA_Int, JAVA_Long, JAVA_Double, JAVA_BigDecimal, JAVA_Date, JAVA_Boolean, JAVA_Object;
+	JAVA_String, JAVA_Int, JAVA_Double, JAVA_BigDecimal, JAVA_Date, JAVA_Boolean, JAVA_Object;
 
 	/** Converts a JDBC value to this type; dates become text with the given pattern when one is set. */
 	Object convert(Object value, String datePattern) {
@@ -25,8 +25,6 @@ public enum JAVAType {
 				}
 			}
 			return value;
-		case JAVA_Long:
-			return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : value;
 		case JAVA_Double:
 			return value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : value;
 		case JAVA_BigDecimal:

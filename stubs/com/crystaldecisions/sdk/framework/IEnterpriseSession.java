@@ -12,5 +12,4 @@ public interface IEnterpriseSession {
 	String getSerializedSession() throws SDKException;
 	/** "InfoStore", or a service registered with CrystalEnterprise.registerService. */
 	Object getService(String name) throws SDKException;
-	void logoff();
 }

@@ -21,8 +21,4 @@ public class Answer {
 			values = new ArrayList<>();
 		return values;
 	}
-
-	public void setValues(List<FlatValue> values) {
-		this.values = values;
-	}
 }

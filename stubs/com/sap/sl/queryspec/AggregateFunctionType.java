@@ -2,5 +2,5 @@
 package com.sap.sl.queryspec;
 
 public enum AggregateFunctionType {
-	NONE, SUM, COUNT, MIN, MAX, AVERAGE
+	NONE, AVERAGE
 }

@@ -18,10 +18,6 @@ public class BOSubQuery extends BOQuery {
 		this.aggregationLevels = aggregationLevels;
 	}
 
-	public CorrelationType getCorrelationType() {
-		return correlationType;
-	}
-
 	public void setCorrelationType(CorrelationType correlationType) {
 		this.correlationType = correlationType;
 	}

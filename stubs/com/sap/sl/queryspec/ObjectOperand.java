@@ -7,8 +7,4 @@ public class ObjectOperand extends Operand {
 	public String getObjectIdentifier() {
 		return objectIdentifier;
 	}
-
-	public void setObjectIdentifier(String objectIdentifier) {
-		this.objectIdentifier = objectIdentifier;
-	}
 }

@@ -19,10 +19,6 @@ public class QueryParameters {
 		return resetContextOnRefreshProperty;
 	}
 
-	public void setResetContextOnRefreshProperty(BooleanQueryProperty resetContextOnRefreshProperty) {
-		this.resetContextOnRefreshProperty = resetContextOnRefreshProperty;
-	}
-
 	public int getSampleSize() {
 		return sampleSize;
 	}

@@ -23,10 +23,6 @@ public class QuerySpec {
 		return queryParameters;
 	}
 
-	public void setQueryParameters(QueryParameters queryParameters) {
-		this.queryParameters = queryParameters;
-	}
-
 	public boolean isAddQualifier() {
 		return addQualifier;
 	}

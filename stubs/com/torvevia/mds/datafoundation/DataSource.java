@@ -22,5 +22,4 @@ public class DataSource {
 	public String getDatabaseName() { return databaseName; }
 	public void setDatabaseName(String databaseName) { this.databaseName = databaseName; }
 	public String getNetworkLayer() { return networkLayer; }
-	public void setNetworkLayer(String networkLayer) { this.networkLayer = networkLayer; }
 }

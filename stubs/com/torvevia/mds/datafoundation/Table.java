@@ -12,14 +12,12 @@ public class Table {
 	private String qualifier;
 	private String owner;
 	private List<Column> columns;
-	private transient DataFoundation dataFoundation;
 
 	public String getIdentifier() { return identifier; }
 	public void setIdentifier(String identifier) { this.identifier = identifier; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getQualifier() { return qualifier; }
-	public void setQualifier(String qualifier) { this.qualifier = qualifier; }
 	public String getOwner() { return owner; }
 	public void setOwner(String owner) { this.owner = owner; }
 
@@ -37,12 +35,8 @@ public class Table {
 		return null;
 	}
 
-	/** The data foundation that holds this table, null when unlinked. */
-	public DataFoundation getDataFoundation() { return dataFoundation; }
-
-	/** Links this table to its data foundation and its columns to it. */
+	/** Links this table's columns to it. */
 	public void linkTo(DataFoundation dataFoundation) {
-		this.dataFoundation = dataFoundation;
 		for (Column column : getColumns()) column.linkTo(this);
 	}
 }

@@ -13,6 +13,4 @@ public final class ResourceID {
 	}
 
 	public String getIdentifier() { return identifier; }
-
-	@Override public String toString() { return identifier; }
 }

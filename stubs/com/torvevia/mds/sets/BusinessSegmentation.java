@@ -49,9 +49,7 @@ public class BusinessSegmentation extends MinimalEObjectImpl.Container {
 	public String getBusinessName() { return businessName; }
 	public void setBusinessName(String businessName) { this.businessName = businessName; }
 	public String getM13nOwner() { return m13nOwner; }
-	public void setM13nOwner(String m13nOwner) { this.m13nOwner = m13nOwner; }
 	public String getM13nQualifier() { return m13nQualifier; }
-	public void setM13nQualifier(String m13nQualifier) { this.m13nQualifier = m13nQualifier; }
 	public ObjectReference getCmsLocation() { return cmsLocation; }
 	public void setCmsLocation(ObjectReference cmsLocation) { this.cmsLocation = cmsLocation; }
 	public ObjectReference getUniverseCmsLocation() { return universeCmsLocation; }

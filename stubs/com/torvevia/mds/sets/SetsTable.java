@@ -10,9 +10,7 @@ public class SetsTable {
 
 	public String getTableName() { return tableName; }
 	public void setTableName(String tableName) { this.tableName = tableName; }
-	public String getOwner() { return owner; }
 	public void setOwner(String owner) { this.owner = owner; }
-	public String getQualifier() { return qualifier; }
 	public void setQualifier(String qualifier) { this.qualifier = qualifier; }
 	public boolean isIsTableCreated() { return isTableCreated; }
 	public void setIsTableCreated(boolean isTableCreated) { this.isTableCreated = isTableCreated; }

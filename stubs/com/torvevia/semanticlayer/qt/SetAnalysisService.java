@@ -3,7 +3,6 @@
 package com.torvevia.semanticlayer.qt;
 
 import com.torvevia.mds.datafoundation.DataFoundation;
-import com.torvevia.mds.datafoundation.DataSource;
 import com.torvevia.mds.services.relational.SolvedRelationalConnection;
 import com.torvevia.mds.services.solver.IConnectionSolver;
 import com.torvevia.mds.universe.Universe;
@@ -36,12 +35,8 @@ public class SetAnalysisService {
 		this.solver = solver;
 	}
 
-	/** The schema: the connection's current one when fromDatabase, else the connection user's (named after the user). */
+	/** The schema: the connection's current one. */
 	public String getDefaultOwner(boolean fromDatabase) {
-		if (!fromDatabase) {
-			DataSource source = dataFoundation.getDataSource();
-			return source == null ? null : source.getUser();
-		}
 		try (Connection connection = connect()) {
 			return connection.getSchema();
 		}
@@ -50,10 +45,8 @@ public class SetAnalysisService {
 		}
 	}
 
-	/** The catalog: the connection's current one when fromDatabase, else none (null). */
+	/** The catalog: the connection's current one. */
 	public String getDefaultQualifier(boolean fromDatabase) {
-		if (!fromDatabase)
-			return null;
 		try (Connection connection = connect()) {
 			return connection.getCatalog();
 		}

@@ -17,7 +17,6 @@ public final class EnterpriseSession implements IEnterpriseSession, IServerSessi
 	final String cms;
 	final String serialized;
 	private final boolean serverLogon;
-	private volatile boolean loggedOff;
 
 	EnterpriseSession(IUserInfo userInfo, Locale locale, String cms, String serialized, boolean serverLogon) {
 		this.userInfo = userInfo;
@@ -40,14 +39,10 @@ public final class EnterpriseSession implements IEnterpriseSession, IServerSessi
 	}
 
 	public String getSessionID() throws SDKException {
-		if (loggedOff)
-			throw new SDKException("Session is logged off");
 		return serialized;
 	}
 
 	public Object getService(String name) throws SDKException {
-		if (loggedOff)
-			throw new SDKException("Session is logged off");
 		if ("InfoStore".equals(name))
 			return InfoStore.forFolder(System.getProperty(InfoStore.FOLDER_PROPERTY));
 		Function<IEnterpriseSession, Object> factory = SessionMgr.INSTANCE.service(name);
@@ -56,21 +51,16 @@ public final class EnterpriseSession implements IEnterpriseSession, IServerSessi
 		return factory.apply(this);
 	}
 
-	public void logoff() {
-		loggedOff = true;
-		SessionMgr.INSTANCE.close(this);
-	}
-
 	public boolean isServerLogonSession() {
 		return serverLogon;
 	}
 
 	public boolean isSessionExpired() {
-		return loggedOff;
+		return false;
 	}
 
 	public boolean isSessionLoggedOff() {
-		return loggedOff;
+		return false;
 	}
 
 	public boolean isUserDefaultLocale() {
@@ -78,8 +68,6 @@ public final class EnterpriseSession implements IEnterpriseSession, IServerSessi
 	}
 
 	public String getUserURI() throws SDKException {
-		if (loggedOff)
-			throw new SDKException("Session is logged off");
 		return "cms://" + cms + "/users/" + userInfo.getUserID();
 	}
 }

@@ -47,10 +47,6 @@ public final class SessionMgr implements ISessionMgr {
 		return session;
 	}
 
-	void close(EnterpriseSession session) {
-		sessions.remove(session.serialized);
-	}
-
 	public void registerService(String name, Function<IEnterpriseSession, Object> factory) {
 		services.put(name, factory);
 	}

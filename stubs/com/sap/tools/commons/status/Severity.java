@@ -2,5 +2,5 @@
 package com.sap.tools.commons.status;
 
 public enum Severity {
-	INFO, WARNING, ERROR
+	ERROR
 }

@@ -1,12 +1,10 @@
-/* Stand-in for the DSL framework's session manager registry: "cms" for enterprise sessions, "memory" for memory sessions. */
+/* Stand-in for the DSL framework's session manager registry: "cms" for enterprise sessions. */
 package com.torvevia.dsl.framework.session;
 
 import java.util.Map;
 
-import com.torvevia.mds.repository.memory.MemorySessionManager;
-
 public final class SessionManagerFactory {
-	private static final Map<String, SessionManager> MANAGERS = Map.of("cms", new SessionManager("cms"), "memory", new MemorySessionManager());
+	private static final Map<String, SessionManager> MANAGERS = Map.of("cms", new SessionManager("cms"));
 
 	private SessionManagerFactory() {
 	}

@@ -14,7 +14,6 @@ public final class DataFoundationHelper {
 		switch (type) {
 		case JAVA_String: return String.class;
 		case JAVA_Int: return Integer.class;
-		case JAVA_Long: return Long.class;
 		case JAVA_Double: return Double.class;
 		case JAVA_BigDecimal: return BigDecimal.class;
 		case JAVA_Date: return Date.class;

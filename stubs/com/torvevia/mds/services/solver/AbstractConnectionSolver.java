@@ -8,10 +8,6 @@ public abstract class AbstractConnectionSolver implements IConnectionSolver {
 	/** Thrown when a solver is used after its session has gone. */
 	public static class SolverDisposedException extends RuntimeException {
 		private static final long serialVersionUID = 1L;
-
-		public SolverDisposedException(String message) {
-			super(message);
-		}
 	}
 
 	private final ManagedSession session;

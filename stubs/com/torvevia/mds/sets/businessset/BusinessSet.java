@@ -41,7 +41,6 @@ public class BusinessSet extends SetNode {
 	public List<BusinessStep> getSteps() { if (steps == null) steps = new ArrayList<>(); return steps; }
 	public void setSteps(List<BusinessStep> steps) { this.steps = steps; }
 	public List<BusinessSetHistory> getHistory() { if (history == null) history = new ArrayList<>(); return history; }
-	public void setHistory(List<BusinessSetHistory> history) { this.history = history; }
 
 	public int getVersion() { return version; }
 	public void setVersion(int version) { this.version = version; }

@@ -3,5 +3,5 @@
 package com.torvevia.mds.sets.businessset;
 
 public enum DateBeforeAfterType {
-	BEFORE, AFTER
+	AFTER
 }

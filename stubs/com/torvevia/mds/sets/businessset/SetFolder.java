@@ -42,12 +42,6 @@ public class SetFolder extends SetNode {
 		@Override public SetNode get(int index) { return nodes.get(index); }
 		@Override public int size() { return nodes.size(); }
 		@Override public void add(int index, SetNode node) { nodes.add(index, node); node.eSetContainer(folder); }
-		@Override public SetNode set(int index, SetNode node) {
-			SetNode old = nodes.set(index, node);
-			old.eSetContainer(null);
-			node.eSetContainer(folder);
-			return old;
-		}
 		@Override public SetNode remove(int index) {
 			SetNode old = nodes.remove(index);
 			old.eSetContainer(null);

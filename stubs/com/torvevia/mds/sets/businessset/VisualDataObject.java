@@ -21,7 +21,5 @@ public class VisualDataObject extends StepDetails {
 	public VisualDataYesNo getYesNo() { return yesNo; }
 	public void setYesNo(VisualDataYesNo yesNo) { this.yesNo = yesNo; }
 	public List<Answer> getAnswers() { if (answers == null) answers = new ArrayList<>(); return answers; }
-	public void setAnswers(List<Answer> answers) { this.answers = answers; }
 	public List<String> getContexts() { if (contexts == null) contexts = new ArrayList<>(); return contexts; }
-	public void setContexts(List<String> contexts) { this.contexts = contexts; }
 }

@@ -16,5 +16,4 @@ public class VisualSetUniverseSet {
 	public String getQuerySpec() { return querySpec; }
 	public void setQuerySpec(String querySpec) { this.querySpec = querySpec; }
 	public List<Answer> getAnswers() { if (answers == null) answers = new ArrayList<>(); return answers; }
-	public void setAnswers(List<Answer> answers) { this.answers = answers; }
 }

@@ -25,7 +25,6 @@ public class SQLBinding {
 		return extraTables;
 	}
 
-	public void setExtraTables(List<Table> extraTables) { this.extraTables = extraTables; }
 
 	/** The business object this binding belongs to, null when unlinked. */
 	public BusinessObject getBusinessObject() { return businessObject; }

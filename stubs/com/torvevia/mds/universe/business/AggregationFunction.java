@@ -3,5 +3,5 @@
 package com.torvevia.mds.universe.business;
 
 public enum AggregationFunction {
-	SUM, COUNT, AVG, MIN, MAX, NONE
+	SUM, NONE
 }

@@ -15,13 +15,6 @@ public class Dimension extends BusinessObject {
 
 	public void setAttributes(List<Attribute> attributes) { this.attributes = attributes; }
 
-	/** Adds an attribute to this dimension and links it. */
-	public Attribute addAttribute(Attribute attribute) {
-		getAttributes().add(attribute);
-		attribute.link(this);
-		return attribute;
-	}
-
 	@Override
 	void link(BusinessItem parent) {
 		super.link(parent);

@@ -14,7 +14,6 @@ import com.sap.sl.queryspec.ConditionOperatorNode;
 import com.sap.sl.queryspec.ConditionTreeNode;
 import com.sap.sl.queryspec.ConstantOperand;
 import com.sap.sl.queryspec.LogicalOperator;
-import com.sap.sl.queryspec.ObjectOperand;
 import com.sap.sl.queryspec.Operand;
 import com.sap.sl.queryspec.PromptOperand;
 import com.sap.sl.queryspec.QueryParameters;
@@ -170,9 +169,6 @@ public final class SqlGenerator {
 			if (model.isAggregate(comparison.getItemIdentifier()) || (comparison.getAggregateFunctionType() != null
 					&& comparison.getAggregateFunctionType() != AggregateFunctionType.NONE))
 				return true;
-			for (Operand operand : comparison.getOperands())
-				if (operand instanceof ObjectOperand && model.isAggregate(((ObjectOperand) operand).getObjectIdentifier()))
-					return true;
 		}
 		for (ConditionTreeNode child : node.getChildren())
 			if (isAggregate(child))
@@ -216,8 +212,6 @@ public final class SqlGenerator {
 			if (operand instanceof ConstantOperand)
 				for (FlatValue member : ((ConstantOperand) operand).getMembers())
 					values.add(literal(member.getValue(), item));
-			else if (operand instanceof ObjectOperand)
-				values.add(scope.object(((ObjectOperand) operand).getObjectIdentifier()));
 			else if (operand instanceof SubQueryOperand) {
 				values.add("(" + select(((SubQueryOperand) operand).getSubQuery(), false) + ")");
 				subQuery = true;

@@ -145,16 +145,12 @@ public final class InfoStore implements IInfoStore {
 
 	private static String valueOf(IInfoObject object, String field) throws SDKException {
 		switch (field) {
-		case "SI_ID":
-			return String.valueOf(object.getID());
 		case "SI_CUID":
 			return object.getCUID();
 		case "SI_KIND":
 			return object.getKind();
 		case "SI_PARENTID":
 			return String.valueOf(object.getParentID());
-		case "SI_NAME":
-			return object.getTitle();
 		default:
 			Integer id = PropertyIDs.idOf(field);
 			if (id == null)

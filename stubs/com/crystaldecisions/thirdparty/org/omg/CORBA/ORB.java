@@ -34,10 +34,6 @@ public class ORB {
 		return new TypeCode(id, name);
 	}
 
-	public Any create_any() {
-		return new Any(this);
-	}
-
 	/** A later registration under the same name replaces the earlier one. */
 	public synchronized void register_initial_reference(String name, Object obj) throws InvalidName {
 		if (name == null || name.isEmpty() || obj == null)

@@ -2,10 +2,6 @@
 package com.crystaldecisions.thirdparty.org.omg.CORBA;
 
 public class UNKNOWN extends SystemException {
-	public UNKNOWN() {
-		this("");
-	}
-
 	public UNKNOWN(String reason) {
 		super(reason);
 	}

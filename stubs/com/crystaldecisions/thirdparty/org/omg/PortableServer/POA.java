@@ -21,7 +21,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class POA implements com.crystaldecisions.thirdparty.org.omg.CORBA.Object {
-	private static final int NO_EXCEPTION = 0, USER_EXCEPTION = 1, SYSTEM_EXCEPTION = 2;
+	private static final int NO_EXCEPTION = 0, SYSTEM_EXCEPTION = 2;
 
 	private final ORB orb;
 	private final Map<Servant, ObjectImpl> active = new IdentityHashMap<>();
@@ -99,11 +99,6 @@ public class POA implements com.crystaldecisions.thirdparty.org.omg.CORBA.Object
 					public OutputStream createReply() {
 						return replyWith(NO_EXCEPTION);
 					}
-
-					@Override
-					public OutputStream createExceptionReply() {
-						return replyWith(USER_EXCEPTION);
-					}
 				});
 			}
 			catch (RuntimeException e) {
@@ -118,10 +113,6 @@ public class POA implements com.crystaldecisions.thirdparty.org.omg.CORBA.Object
 			switch (in.read_long()) {
 			case NO_EXCEPTION:
 				return in;
-			case USER_EXCEPTION:
-				InputStream exception = reply.create_input_stream();
-				exception.read_long();
-				throw new ApplicationException(in.read_wstring(), exception);
 			default:
 				throw systemException(in.read_wstring(), in.read_wstring());
 			}

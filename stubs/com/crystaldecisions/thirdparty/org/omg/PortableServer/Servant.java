@@ -1,4 +1,4 @@
-/* Stand-in for the CORBA POA Servant: the base of skeletons; _this_object activates it on the root POA. */
+/* Stand-in for the CORBA POA Servant: the base of skeletons; _this_object activates it on the root POA of an ORB. */
 package com.crystaldecisions.thirdparty.org.omg.PortableServer;
 
 import com.crystaldecisions.thirdparty.org.omg.CORBA.BAD_PARAM;
@@ -7,14 +7,6 @@ import com.crystaldecisions.thirdparty.org.omg.CORBA.ORBPackage.InvalidName;
 
 public abstract class Servant {
 	public abstract String[] _all_interfaces(POA poa, byte[] objectId);
-
-	public POA _default_POA() {
-		return rootPOA(ORB.init());
-	}
-
-	public com.crystaldecisions.thirdparty.org.omg.CORBA.Object _this_object() {
-		return _default_POA().servant_to_reference(this);
-	}
 
 	public com.crystaldecisions.thirdparty.org.omg.CORBA.Object _this_object(ORB orb) {
 		return rootPOA(orb).servant_to_reference(this);

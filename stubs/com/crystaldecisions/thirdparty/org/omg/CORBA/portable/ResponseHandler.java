@@ -3,6 +3,4 @@ package com.crystaldecisions.thirdparty.org.omg.CORBA.portable;
 
 public interface ResponseHandler {
 	OutputStream createReply();
-
-	OutputStream createExceptionReply();
 }
