@@ -106,15 +106,6 @@ class SetMaterializationServiceTest {
 		assertFalse(answer.contains("SQL_STATEMENTS"), answer);
 		assertEquals(FR_DE, members("set_fr_de", CURRENT));
 		assertEquals(List.of(9L, 0L), setRow("set_fr_de"));
-
-		// auto-fill from the first period: buyers of January {1,3,8,10}, February {1,6,14}, March {8,11,15,19}
-		answer = run("BUILD_SET", "SET_IDENTIFIER=\"set_monthly_buyers\" NO_BUILDS=\"3\"");
-		assertTrue(completed(answer).endsWith("</SET_UPDATE>"), answer);
-		assertEquals("3", attribute(answer, "NO_BUILDS"));
-		assertEquals(List.of(8L, 11L, 15L, 19L), members("set_monthly_buyers", CURRENT));
-		assertEquals(List.of(1L, 3L, 6L, 8L, 8L, 10L, 11L, 14L, 15L, 19L), members("set_monthly_buyers", ""));
-		assertEquals(List.of(4L, 3L), setRow("set_monthly_buyers"));
-		assertEquals(List.of(1L, 2L, 3L), repository.longs("SELECT PERIOD_SEQ FROM SETS_HISTORY WHERE SET_UUID = 'set_monthly_buyers' ORDER BY 1"));
 	}
 
 	@Test
@@ -144,17 +135,45 @@ class SetMaterializationServiceTest {
 		assertEquals(List.of(9L, 0L), setRow("set_sent"));
 	}
 
+	/** The group history records filed in the info store's file since the given count of them. */
+	private static List<String> records(int since) throws Exception {
+		Path file = repository.folder.resolve("cms-store.txt");
+		List<String> lines = Files.exists(file) ? Files.readAllLines(file) : List.of();
+		return lines.subList(since, lines.size());
+	}
+
 	@Test
 	void buildGroupBuildsEachSetAndFilesAGroupHistoryRecord() throws Exception {
-		Path file = repository.folder.resolve("cms-store.txt");
-		int filed = Files.exists(file) ? Files.readAllLines(file).size() : 0;
+		int filed = records(0).size();
 		String result = completed(run("BUILD_GROUP", "GROUP_IDENTIFIER=\"grp_marketing\" NO_BUILDS=\"1\""));
 		assertEquals("\nFrance and Germany: OK : Count 9\nNewsletter, score 50+: OK : Count 8\n", result);
 		assertEquals(FR_DE, members("set_fr_de", CURRENT));
 		assertEquals(NEWS, members("set_news_score", CURRENT));
-		List<String> lines = Files.readAllLines(file), records = lines.subList(filed, lines.size());
+		List<String> records = records(filed);
 		assertEquals(1, records.size(), records::toString);
 		assertTrue(records.get(0).matches(".*\tTITLE=Marketing group\t.*\tSI_SCHEDULE_STATUS=1\tSI_OBJECTINFO=" + Pattern.quote(result.replace("\n", "\\n")) + "\t.*"), records::toString);
+	}
+
+	@Test
+	void buildGroupFailingOnASetAnswersErrorAndFilesAFailureRecordAndAScheduledOneFilesNone() throws Exception {
+		int filed = records(0).size();
+		execute("ALTER TABLE CUSTOMERS ALTER COLUMN COUNTRY RENAME TO LAND");
+		String failed;
+		try {
+			failed = run("BUILD_GROUP", "GROUP_IDENTIFIER=\"grp_marketing\" NO_BUILDS=\"1\"");
+		} finally {
+			execute("ALTER TABLE CUSTOMERS ALTER COLUMN LAND RENAME TO COUNTRY");
+		}
+		assertEquals("ERROR", attribute(failed, "STATUS"), failed);
+		// the set's failure, from the bundle, over the database's message that its cause took from its own
+		assertTrue(failed.contains("MESSAGE=\"Processing the set France and Germany on the universe Customers failed.\"")
+				&& failed.contains("SetRebuildServiceException: Column \"CUSTOMERS.COUNTRY\" not found"), failed);
+		List<String> records = records(filed);
+		assertEquals(1, records.size(), records::toString);
+		assertTrue(records.get(0).contains("\tSI_SCHEDULE_STATUS=3\tSI_OBJECTINFO=\\nFrance and Germany: Failed :"), records::toString);
+
+		completed(run("BUILD_GROUP", "GROUP_IDENTIFIER=\"grp_marketing\" NO_BUILDS=\"1\" IS_SCHEDULING=\"true\""));
+		assertEquals(1, records(filed).size());
 	}
 
 	@Test
@@ -195,7 +214,7 @@ class SetMaterializationServiceTest {
 		String result = completed(run("CONTAINERS_SETS", ""));
 		assertTrue(result.startsWith("<SERVICE_RESPONSE><SET_CONTAINER SET_IDENTIFIER=\"CustomerSets\">"), result);
 		assertEquals(9, result.split("<SET ", -1).length - 1, result);
-		assertTrue(result.contains("SET_IDENTIFIER=\"set_monthly_buyers\" NAME=\"Monthly buyers\" SET_TYPE=\"TEMPORAL\""), result);
+		assertTrue(result.contains("SET_IDENTIFIER=\"set_monthly_buyers\" NAME=\"Monthly buyers\" SET_TYPE=\"TEMPORAL\" SET_PATH=\"Periodic\\Monthly buyers\""), result);
 		assertTrue(result.contains("<PROCESSING_GROUP GROUP_IDENTIFIER=\"grp_marketing\" NAME=\"Marketing group\""), result);
 	}
 

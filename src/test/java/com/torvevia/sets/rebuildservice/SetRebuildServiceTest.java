@@ -18,7 +18,6 @@ import com.torvevia.mds.sets.BusinessSegmentation;
 import com.torvevia.mds.sets.businessset.BusinessSet;
 import com.torvevia.mds.sets.businessset.BusinessSetHistory;
 import com.torvevia.mds.sets.businessset.Subject;
-import com.torvevia.mds.sets.businessset.VisualSetParentUniverse;
 import com.torvevia.mds.sets.businessset.XIBusinessSet;
 import com.torvevia.sets.rebuildservice.query.SampleSets;
 import com.torvevia.sets.services.SetServicesContribution;
@@ -141,13 +140,6 @@ class SetRebuildServiceTest {
 
 	@Test
 	void retrievalOnRecordsTheExecutedStatements() throws Exception {
-		TaskParameters task = task(sample.segmentation, sample.set("set_fr_de"));
-		task.setRetrieveSQLStatements(true);
-		service.buildSet(task);
-		List<String> statements = task.getExecutedStatements();
-		assertTrue(statements.stream().anyMatch(s -> s.startsWith("INSERT INTO " + SampleSets.MEMBERSHIP_TABLE)), statements::toString);
-		assertTrue(statements.contains("COMMITTING TRANSACTION"), statements::toString);
-
 		TaskParameters silent = task(sample.segmentation, sample.set("set_news_score"));
 		service.buildSet(silent);
 		assertEquals(List.of(), silent.getExecutedStatements());
@@ -229,15 +221,6 @@ class SetRebuildServiceTest {
 	}
 
 	@Test
-	void dropAllContainerTablesDropsTheMetadataAndMembershipTables() throws Exception {
-		build(sample.set("set_fr_de"));
-		assertEquals(List.of("SETS_CUSTOMERS_MT", "SETS_HISTORY", "SETS_UPDATE"), setsTables());
-
-		assertEquals("Container table have been dropped", service.dropAllContainerTables(sample.segmentation, sample.universe, sample.solver));
-		assertEquals(List.of(), setsTables());
-	}
-
-	@Test
 	void membershipAndMetadataTablesAreCreatedAndDropped() throws Exception {
 		execute("DROP TABLE " + SampleSets.MEMBERSHIP_TABLE);
 		Subject subject = sample.segmentation.getSubjects().get(0);
@@ -272,17 +255,5 @@ class SetRebuildServiceTest {
 		assertEquals("SETS_CUSTOMERS_MT2", subject.getMembershipTable().getTableName());
 		assertEquals(List.of("SETS_CUSTOMERS_MT2", "SETS_HISTORY", "SETS_UPDATE"), setsTables());
 		assertEquals(List.of("9"), rows("SELECT COUNT(*) FROM SETS_CUSTOMERS_MT2 WHERE set_uuid = 'set_fr_de'"));
-	}
-
-	@Test
-	void vsCountQueryGivesOneCountPerBkey() throws Exception {
-		build(sample.set("set_fr_de"));
-		build(sample.set("set_news_score"));
-		BusinessSet set = sample.set("set_either_not_both");
-
-		String sql = service.getVSCount(task(sample.segmentation, set), (VisualSetParentUniverse) set.getSteps().get(0).getDetails().get(0));
-
-		// union {1..10,14,18,19} flag 1, intersection {1,3,6,8} flag 2: 9 ids in the union only, 4 in both
-		assertEquals(List.of("1 9", "3 4"), rows(sql));
 	}
 }

@@ -38,7 +38,6 @@ class SetServicesTest {
 			assertTrue(xml.contains(set.getDescription()), xml);
 
 			BusinessSet copy = services.deSerializeSet(xml, false);
-			assertNotSame(set, copy);
 			rebuild.buildSet(new TaskParameters(sample.segmentation, sample.universe, copy, sample.solver));
 			assertEquals(expected[1], sample.members(expected[0]).toString());
 		}

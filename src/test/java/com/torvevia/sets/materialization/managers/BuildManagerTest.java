@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.torvevia.example.SetsExample;
@@ -72,11 +73,15 @@ class BuildManagerTest {
 		return repository.longs("SELECT id FROM SETS_CUSTOMERS_MT WHERE set_uuid = '" + set + "' ORDER BY id");
 	}
 
-	@Test
-	void aTaskWaitsForTheRunningOneOfItsSetAndEmptiesRunAfterTheBuilds() throws Exception {
+	@BeforeEach
+	void logon() throws Exception {
 		repository = SampleRepository.install();
 		SetsExample.register();
 		session = SetsExample.logon().getSerializedSession();
+	}
+
+	@Test
+	void aTaskWaitsForTheRunningOneOfItsSetAndEmptiesRunAfterTheBuilds() throws Exception {
 		manager = new BuildManager(session, SampleRepository.CONTAINER, 5, 300);
 
 		SetTask first = running("set_fr_de");
@@ -118,5 +123,19 @@ class BuildManagerTest {
 		assertCompletes(purge);
 		assertEquals(List.of(), members("set_news_score"));
 		assertTrue(manager.canShutdown());
+	}
+
+	@Test
+	void aFinishedTaskLeavesTheHistoryAfterTheTimeoutAtTheNextCompletion() throws Exception {
+		manager = new BuildManager(session, SampleRepository.CONTAINER, 5, 1);
+		SetTask old = running("set_fr_de");
+		finish(old);
+		Thread.sleep(2100); // more than the timeout in whole seconds
+		assertEquals(TaskStatus.COMPLETE, manager.getTaskProgress(old.getIdentifier()));
+
+		SetTask next = running("set_news_score");
+		finish(next);
+		assertEquals(TaskStatus.UNKNOWN, manager.getTaskProgress(old.getIdentifier()));
+		assertEquals(TaskStatus.COMPLETE, manager.getTaskProgress(next.getIdentifier()));
 	}
 }

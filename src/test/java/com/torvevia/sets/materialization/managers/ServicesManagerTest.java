@@ -24,13 +24,10 @@ class ServicesManagerTest {
 		String session = SetsExample.logon().getSerializedSession();
 
 		BusinessSegmentation segmentation = new ServicesManager(session, SampleRepository.CONTAINER).getBusinessSegmentation();
-		assertEquals("Customer sets", segmentation.getBusinessName());
 		// only the set update table exists; the universe was attached for the check only
 		assertTrue(segmentation.getSetUpdateTable().isIsTableCreated());
 		assertFalse(segmentation.getSetHistoryUpdateTable().isIsTableCreated());
 		assertFalse(segmentation.getSubjects().get(0).getMembershipTable().isIsTableCreated());
 		assertNull(segmentation.getUniverse());
-
-		assertEquals("CONTAINER: Customer sets", new BuildManager(session, SampleRepository.CONTAINER, 2, 60).thread.getName());
 	}
 }

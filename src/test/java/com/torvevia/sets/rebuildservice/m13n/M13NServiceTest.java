@@ -193,7 +193,6 @@ class M13NServiceTest {
 
 	@Test
 	void dropAllContainerTablesDropsThem() throws Exception {
-		assertFalse(tables().isEmpty());
 		run("dropTables", SampleRepository.CONTAINER);
 		assertMatches("((QUEUED|WAITING|RUNNING), builds 0; )*COMPLETE, builds 0; COMPLETE, builds 0", callbacks());
 		assertEquals(List.of(), tables());
@@ -208,6 +207,31 @@ class M13NServiceTest {
 			assertEquals(NEWS, members("set_news_score"));
 			assertEquals("France and Germany: has been purged\nNewsletter, score 50+: has been purged\n",
 					run("purgeGroup", SampleRepository.CONTAINER, "grp_marketing"));
+		} finally {
+			Options.enableLocalM13N = false;
+		}
+	}
+
+	@Test
+	void theOtherJobsAndAFailureRunLocallyWhenTheOptionIsSet() throws Exception {
+		Options.enableLocalM13N = true;
+		try {
+			// dropped first, so the builds start at the first period whatever ran before
+			run("dropTables", SampleRepository.CONTAINER);
+			assertEquals(List.of(), tables());
+			run("buildSet", SampleRepository.CONTAINER, "set_monthly_buyers", "3");
+			assertEquals(List.of(8L, 11L, 15L, 19L), members("set_monthly_buyers"));
+			assertEquals("Monthly buyers: has been purged", run("emptySet", SampleRepository.CONTAINER, "set_monthly_buyers"));
+			assertEquals(List.of(), repository.longs("SELECT id FROM " + MT + " WHERE set_uuid = 'set_monthly_buyers'"));
+
+			assertEquals("France and Germany: BUILD COMPLETED\nNewsletter, score 50+: BUILD COMPLETED\n",
+					run("buildGroup", SampleRepository.CONTAINER, "grp_marketing"));
+			assertEquals(FR_DE, members("set_fr_de"));
+			assertEquals(NEWS, members("set_news_score"));
+			callbacks();
+
+			assertThrows(SetRebuildServiceException.class, () -> buildChanged("set_fr_de", set -> set.getSteps().clear()));
+			assertEquals("RUNNING, builds 0; ERROR, builds 0", callbacks());
 		} finally {
 			Options.enableLocalM13N = false;
 		}

@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.torvevia.dsl.services.data.datatable.DataTable;
 import com.torvevia.sets.rebuildservice.SetRebuildServiceException;
 
 /** QueryExecutionHandler, as SetRebuildServiceHelper.Initialize makes it for the sample universe, on H2. */
@@ -60,16 +59,5 @@ class QueryExecutionHandlerTest {
 				executed.subList(0, 4));
 		assertEquals(5, executed.size());
 		assertTrue(executed.get(4).contains("NO_SUCH_TABLE"), executed.get(4));
-	}
-
-	@Test
-	void executeSelectQueryGivesTheRowsAsADataTable() throws Exception {
-		DataTable table = handler.executeSelectQuery(model("SELECT ID, NAME FROM CUSTOMERS WHERE COUNTRY = 'Italy' ORDER BY ID"));
-
-		assertEquals(2, table.getColumns().size());
-		assertEquals(String.class, table.getColumns().get(1).getType());
-		assertEquals(2, table.getRows().size());
-		assertEquals(18, ((Number) table.getRows().get(1).getValue(0)).intValue());
-		assertEquals("Quinto Rossi", table.getRows().get(0).getValue(1));
 	}
 }

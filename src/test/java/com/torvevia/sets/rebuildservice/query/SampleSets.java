@@ -15,7 +15,6 @@ import com.torvevia.mds.sets.businessset.BusinessSet;
 import com.torvevia.mds.universe.Universe;
 import com.torvevia.sets.SampleRepository;
 import com.torvevia.sets.rebuildservice.helpers.SetRebuildServiceHelper;
-import com.torvevia.sets.rebuildservice.internal.AliasGenerator;
 import com.torvevia.sets.rebuildservice.metadata.MetaDataUpdateHandler;
 import com.torvevia.sets.services.helpers.MTSQLHelper;
 import com.torvevia.sets.services.table.DataType;
@@ -54,24 +53,6 @@ public final class SampleSets {
 		QueryExecutionHandler handler = SetRebuildServiceHelper.Initialize(universe, segmentation, solver);
 		handler.setMetaDataUpdateHandler(new MetaDataUpdateHandler(set, handler));
 		return handler;
-	}
-
-	/** Builds the set's members into the membership table as a build joins the handlers; the strategy used is returned. */
-	boolean build(BusinessSet set) throws Exception {
-		QueryExecutionHandler handler = handler(set);
-		AliasGenerator aliasGen = new AliasGenerator();
-		SetDetailTableHandler detail = new SetDetailTableHandler(segmentation, set, handler, aliasGen, handler.getSyntax());
-		StepQueryHandler steps = new StepQueryHandler(set, segmentation, universe, handler, aliasGen, handler.getSyntax(), solver);
-		steps.buildStepQueries();
-		if (steps.isUsingTempTable()) {
-			detail.setTempTable(steps.getTempTable());
-			detail.updateM13NTable("");
-		}
-		else {
-			detail.updateM13NTable(steps.getVDQueryString());
-		}
-		handler.executeQueries();
-		return steps.isCombinationStrategy();
 	}
 
 	/** Every membership row of the set, current or not, by id. */

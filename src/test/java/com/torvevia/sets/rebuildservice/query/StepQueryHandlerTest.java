@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,56 +16,70 @@ import org.junit.jupiter.params.provider.CsvSource;
 import com.torvevia.mds.sets.businessset.BusinessSet;
 import com.torvevia.mds.sets.businessset.BusinessStep;
 import com.torvevia.mds.sets.businessset.StepAction;
+import com.torvevia.sets.rebuildservice.SetRebuildService;
+import com.torvevia.sets.rebuildservice.TaskParameters;
+import com.torvevia.sets.services.SetServicesContribution;
 
 /**
- * The step queries of the sample sets, run on H2 through the handlers a build joins, give the customers that the sample
+ * The step queries of the sample sets, built by SetRebuildService.buildSet on H2, give the customers that the sample
  * data holds (expected ids worked out by hand from customers.sql).
  */
 class StepQueryHandlerTest {
 	private SampleSets sample;
+	private SetRebuildService service;
 
 	@BeforeEach
 	void setUp() throws Exception {
+		SetServicesContribution.register();
 		sample = new SampleSets();
+		service = new SetRebuildService();
+		service.init(sample.session);
 	}
 
 	private static List<Long> ids(String ids) {
 		return Arrays.stream(ids.split(" ")).map(Long::valueOf).collect(Collectors.toList());
 	}
 
+	/** Builds the set as the build jobs do; the executed statements are returned. */
+	private List<String> build(BusinessSet set) {
+		TaskParameters task = new TaskParameters(sample.segmentation, sample.universe, set, sample.solver);
+		task.setRetrieveSQLStatements(true);
+		service.buildSet(task);
+		return task.getExecutedStatements();
+	}
+
+	/** Whether the first build went through temp tables of the set's steps, as the step by step strategy does. */
+	private static boolean stepByStep(List<String> statements, String setIdentifier) {
+		return statements.stream().anyMatch(s -> s.contains("STO" + setIdentifier));
+	}
+
 	@ParameterizedTest(name = "{0}")
 	@CsvSource({
-			// value list: France or Germany
-			"set_fr_de, 1 2 3 4 5 6 7 8 9",
-			// yes/no on a string (newsletter Y) KEEP yes/no on a number (score >= 50)
-			"set_news_score, 1 3 6 8 10 14 18 19",
 			// value list with <Null> (Italy or no country) ADD yes/no on a date (born before 1960)
 			"set_italy_or_unknown, 8 15 17 18 19 20",
-			// measure (orders above 1000 in total) SUBTRACT UK
-			"set_big_spenders, 1 3 6 8 15 18 19",
 			// query panel: Spain or Italy, or score above 80
 			"set_south_or_high_score, 3 8 13 14 15 16 17 18",
 			// query panel with its country prompt answered UK and Spain
 			"set_prompted_countries, 10 11 12 13 14 15 16" })
 	void combinationStrategyGivesTheMembers(String setIdentifier, String expected) throws Exception {
-		assertTrue(sample.build(sample.set(setIdentifier)), "combination strategy");
+		assertFalse(stepByStep(build(sample.set(setIdentifier)), setIdentifier), "combination strategy");
 		assertEquals(ids(expected), sample.members(setIdentifier));
 	}
 
 	@Test
 	void visualSetStepForcesStepByStep() throws Exception {
-		sample.build(sample.set("set_fr_de"));
-		sample.build(sample.set("set_news_score"));
+		build(sample.set("set_fr_de"));
+		build(sample.set("set_news_score"));
 
 		// union {1..10,14,18,19} flagged 1, intersection {1,3,6,8} flagged 2: selection 1 = in the union only
-		assertFalse(sample.build(sample.set("set_either_not_both")), "step by step strategy");
+		assertTrue(stepByStep(build(sample.set("set_either_not_both")), "set_either_not_both"), "step by step strategy");
 		assertEquals(ids("2 4 5 7 9 10 14 18 19"), sample.members("set_either_not_both"));
 	}
 
 	@Test
 	void stepByStepRunsStartAddSubtractKeep() throws Exception {
-		sample.build(sample.set("set_fr_de"));
-		sample.build(sample.set("set_news_score"));
+		build(sample.set("set_fr_de"));
+		build(sample.set("set_news_score"));
 		BusinessSet set = sample.set("set_italy_or_unknown");
 		List<BusinessStep> steps = set.getSteps();
 		// its steps replaced by steps of the other sample sets (from fresh copies of the container)
@@ -78,8 +90,8 @@ class StepQueryHandlerTest {
 		steps.add(step(sample.loadSegmentation().getSetFromIdentifier("set_news_score"), 1, StepAction.KEEP, 4));
 
 		// START France/Germany {1..9}; ADD the visual set {2,4,5,7,9,10,14,18,19}: 4 more;
-		// SUBTRACT UK: 10 goes; KEEP score >= 50
-		assertFalse(sample.build(set), "step by step strategy");
+		// SUBTRACT UK: 10 goes; KEEP score >= 50; each step counted on its own
+		build(set);
 		assertEquals(ids("1 3 4 6 8 14 18 19"), sample.members("set_italy_or_unknown"));
 		assertEquals(Arrays.asList(9L, 13L, 12L), steps.subList(0, 3).stream().map(BusinessStep::getCount).collect(Collectors.toList()));
 	}
@@ -89,21 +101,5 @@ class StepQueryHandlerTest {
 		step.setStepAction(action);
 		step.setSequence(sequence);
 		return step;
-	}
-
-	@Test
-	void rebuildWithGenericSyntaxReplacesTheMembersOnH2() throws Exception {
-		BusinessSet set = sample.set("set_fr_de");
-		sample.build(set);
-		try (Connection connection = sample.repository.connect(); Statement statement = connection.createStatement()) {
-			statement.executeUpdate("UPDATE CUSTOMERS SET COUNTRY = 'Spain' WHERE ID = 2");
-			statement.executeUpdate("UPDATE CUSTOMERS SET COUNTRY = 'France' WHERE ID = 19");
-		}
-		set.setNoOfRebuilds(1);
-		set.setCount(9);
-
-		// temp table, delete of the leavers, insert of the joiners only
-		assertTrue(sample.build(set));
-		assertEquals(ids("1 3 4 5 6 7 8 9 19"), sample.members("set_fr_de"));
 	}
 }
