@@ -60,13 +60,12 @@ public class SetMaterializationService extends SetMaterializationPJSServicePOA {
 			LOG.debug("SetPJS: Initializing SetMaterializationService Version 1000");
 
 		try {
-			// Reads the serverSession field as it stands, so setServerSession must run before
-			// init.
-			this.m_serverSession = CEFactory.getFactory().makeSession(serverSession);
-			// Created inside the same try as the session, so a failure in makeSession leaves the
-			// serializer unset; ServiceRequest depends on it. Errors here are logged, not thrown,
-			// and init carries on.
+			// Created before the session, so a failure in makeSession still leaves the serializer
+			// that ServiceRequest and its error answers depend on.
 			setServiceSerializer = XMLSetServiceSerializer.createXMLSetServiceSerializer();			
+			// Reads the serverSession field as it stands, so setServerSession must run before
+			// init. Errors here are logged, not thrown, and init carries on.
+			this.m_serverSession = CEFactory.getFactory().makeSession(serverSession);
 			
 		} catch (SDKException sdke) {
 			LOG.error("Caught SDK Exception while trying to set Server session.", sdke);

@@ -485,8 +485,11 @@ public class BuildManager extends ContainerThread {
 					// waiting task for this task
 					newTask.removeWaitingOnTask(activeTask);
 					// A non-matching active task is only taken off this task's waiting list. Any
-					// wait added for another active task earlier in the loop stays.
-					newTask.setStatus(TaskStatus.QUEUED);
+					// wait added for another active task earlier in the loop stays, and so does
+					// its WAITING status.
+					if (newTask.getStatus() != TaskStatus.WAITING) {
+						newTask.setStatus(TaskStatus.QUEUED);
+					}
 
 				}
 
@@ -628,10 +631,10 @@ public class BuildManager extends ContainerThread {
 			set = segmentation.getSetFromIdentifier(buildSet.getObjectIdentifier());
 
 		}
-		// get metadata
-		setServices.loadSetMetadata(segmentation, universe, set, solver);
-
+		// A set not found is left null, for the build to refuse its task parameters.
 		if (set != null) {
+			// get metadata
+			setServices.loadSetMetadata(segmentation, universe, set, solver);
 
 			LOG.info("SetPJS: Building Set for user: " + userManagedSession.getName());
 			LOG.info("SetPJS: Building Set: " + set.getBusinessName());
@@ -692,10 +695,10 @@ public class BuildManager extends ContainerThread {
 			set = segmentation.getSetFromIdentifier(buildSet.getObjectIdentifier());
 
 		}
-		// get metadata
-		setServices.loadSetMetadata(segmentation, universe, set, solver);
-
+		// A set not found is left null, for the build to refuse its task parameters.
 		if (set != null) {
+			// get metadata
+			setServices.loadSetMetadata(segmentation, universe, set, solver);
 
 			LOG.info("SetPJS: Autofill Set for user: " + userManagedSession.getName());
 			LOG.info("SetPJS: Autofill Set: " + set.getBusinessName());
@@ -798,9 +801,11 @@ public class BuildManager extends ContainerThread {
 				}
 			} else {
 				result.append("Set not found: Identifier:" + setMember.getIdentifier());
-				// A missing set ends the loop without a newline. The success history record below
-				// is still written.
-				break;
+				// A missing set fails the group as a failed build does: later sets are not built,
+				// and a failure history record is written.
+				cmsHistoryManager.addGroupHistoryRecord(buildParams.getUserSession(), group, result.toString(), false);
+				task.setTaskResult(result.toString());
+				throw new SetRebuildServiceException("SetPJS: Build Group Failed: " + result);
 			}
 		}
 
@@ -968,7 +973,9 @@ public class BuildManager extends ContainerThread {
 	private ProcessingGroup getGroup(BusinessSegmentation segmentation, String groupIdentifier, ManagedSession session) throws SetServiceException, Exception{
 		
 		ProcessingGroup group = segmentation.getGroupFromIdentifier(groupIdentifier);
-		
+		if (group == null) {
+			throw new SetRebuildServiceException("Group not found: Identifier:" + groupIdentifier);
+		}
 		return group;
 	}
 

@@ -99,13 +99,13 @@ public class ServicesManager {
 		}
 
 		// Reloads with the cached segmentation older than the CMS version. The field is replaced
-		// before validation runs.
+		// only once validation has passed, so a failed load is not cached.
 		SetsProviderService cmsSetsService = getSetsProviderService(userManagedSession);
 		ResourceID resId = ResourceID.create(setsContainerGUID);
-		businessSegmentation = cmsSetsService.getBusinessSegmentation(resId,true);
-		validateSegmentation(businessSegmentation, userManagedSession);
+		BusinessSegmentation loadedSegmentation = cmsSetsService.getBusinessSegmentation(resId,true);
+		validateSegmentation(loadedSegmentation, userManagedSession);
 
-		return businessSegmentation;
+		return businessSegmentation = loadedSegmentation;
 	}
 	
 	/**

@@ -138,7 +138,7 @@ public class SetContainersThreadManager {
 	/**
 	 * True only when every manager agrees. With no managers it is true.
 	 */
-	public boolean canShutdown(){
+	public synchronized boolean canShutdown(){
 		for (BuildManager buildManager : setContainerGUIDToBuildManager.values()){
 			if (!buildManager.canShutdown()){
 				return false;

@@ -18,9 +18,9 @@ import com.torvevia.sets.rebuildservice.TaskParameters;
 import com.crystaldecisions.sdk.exception.SDKException;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
@@ -65,9 +65,10 @@ public class SetTask extends BasicThread
         this.identifier = EcoreUtil.generateUUID();
         this.exception = null;
         // These two sets form a wait graph: the tasks waiting on this task, and the tasks this
-        // task waits on.
-        this.setOfWaitingTasks = new HashSet<SetTask>();
-        this.setWaitingOnOtherTasks = new HashSet<SetTask>();
+        // task waits on. Both are concurrent, as the task's own thread and the build manager's
+        // change and iterate them at the same time.
+        this.setOfWaitingTasks = ConcurrentHashMap.newKeySet();
+        this.setWaitingOnOtherTasks = ConcurrentHashMap.newKeySet();
         this.taskParameters = new TaskParameters();
         // The result starts empty rather than null.
         this.taskResult = "";

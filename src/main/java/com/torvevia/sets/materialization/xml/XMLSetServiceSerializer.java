@@ -114,9 +114,9 @@ public class XMLSetServiceSerializer implements ISetServiceSerializer{
 			serializer.startDocument("UTF-8", true);
 			startSerializeServiceReponse(serializer);
 			serializer.startTag(NAME_SPACE, ERROR);
-			// The message comes from the cause when there is one, so a wrapping exception reports
+			// The message comes from the cause when it has one, so a wrapping exception reports
 			// the inner message. toString is the fallback when the throwable has no message.
-			if(t.getCause()!=null){
+			if(t.getCause()!=null && t.getCause().getMessage()!=null){
 				serializer.attribute(NAME_SPACE, MESSAGE, t.getCause().getMessage());
 			}
 			else if(t.getMessage() != null){
@@ -137,9 +137,8 @@ public class XMLSetServiceSerializer implements ISetServiceSerializer{
 			}
 			serializer.startTag(NAME_SPACE, STACK_TRACE);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			PrintStream ps = new PrintStream(baos);
-			// The stack trace follows the same choice as MESSAGE, so the cause's trace is written
-			// whenever a cause exists.
+			PrintStream ps = new PrintStream(baos, false, "UTF8");
+			// The cause's trace is written whenever a cause exists.
 			if(t.getCause() == null){
 				t.printStackTrace(ps);
 			}

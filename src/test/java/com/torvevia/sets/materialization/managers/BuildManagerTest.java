@@ -93,10 +93,9 @@ class BuildManagerTest {
 		assertNotEquals(TaskStatus.QUEUED, manager.getTaskProgress(other));
 		assertFalse(manager.mapBuildQueue.containsKey(other) || manager.mapWaitingQueue.containsKey(other));
 		next(); // the second build of the set waits, though added after the empty
-		next(); // and goes on waiting; the empty is not taken while a build waits
-		// (its status may read QUEUED: the pass over the other, still active, build sets it back)
+		next(); // and goes on waiting, whatever other builds are active; the empty is not taken while a build waits
 		assertTrue(manager.mapWaitingQueue.containsKey(second));
-		assertNotEquals(TaskStatus.RUNNING, manager.getTaskProgress(second));
+		assertEquals(TaskStatus.WAITING, manager.getTaskProgress(second));
 		assertEquals(TaskStatus.QUEUED, manager.getTaskProgress(empty));
 		assertTrue(manager.mapDeleteQueue.containsKey(empty));
 

@@ -32,5 +32,9 @@ class XMLSetServiceSerializerTest {
 		assertEquals("SET_REBUILD_EXCEPTION", error.getAttribute("TYPE"));
 		assertTrue(error.getTextContent().contains("SetRebuildServiceException"));
 		assertEquals("wrapped", parse(serializer.serializeError(new RuntimeException(new IllegalStateException("wrapped")))).getElementsByTagName("ERROR").item(0).getAttributes().getNamedItem("MESSAGE").getNodeValue());
+		// a cause without a message: the wrapper's message, and the cause's trace
+		Element unnamed = (Element) parse(serializer.serializeError(new RuntimeException("outer", new NullPointerException()))).getElementsByTagName("ERROR").item(0);
+		assertEquals("outer", unnamed.getAttribute("MESSAGE"));
+		assertTrue(unnamed.getTextContent().startsWith("java.lang.NullPointerException"), unnamed::getTextContent);
 	}
 }
