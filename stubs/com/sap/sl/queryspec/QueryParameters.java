@@ -19,6 +19,10 @@ public class QueryParameters {
 		return resetContextOnRefreshProperty;
 	}
 
+	public void setResetContextOnRefreshProperty(BooleanQueryProperty resetContextOnRefreshProperty) {
+		this.resetContextOnRefreshProperty = resetContextOnRefreshProperty;
+	}
+
 	public int getSampleSize() {
 		return sampleSize;
 	}

@@ -174,7 +174,7 @@ public class SetRebuildService extends AbstractManagedService {
 
     public String buildSet(final TaskParameters taskParameters) throws SetRebuildServiceException {
         // The universe must come from taskParameters, never from the segmentation itself.
-        if (taskParameters.getSegmentation().getUniverse() != null) {
+        if (taskParameters.getSegmentation() != null && taskParameters.getSegmentation().getUniverse() != null) {
             throw new SetRebuildServiceException("Segmentation must have a null universe");
         }
 

@@ -153,9 +153,12 @@ public class SetRebuildServiceHelper
             }
             catch( XmlPullParserException eXmlPullParser ) {
                 eXmlPullParser.printStackTrace();
+                // A document that cannot be read ends the scan with no universe ID.
+                done = true;
             }
             catch( IOException eIO ) {
                 eIO.printStackTrace();
+                done = true;
             }
             switch( eventType ) {
             case XmlPullParser.START_TAG: {
@@ -203,40 +206,44 @@ public class SetRebuildServiceHelper
 
         // qualifiers are deactivated while the query is generated
         spec.setAddQualifier( false );
-        // Qualifiers stay off until the restore after the switch. The plan and the query text are
-        // built without them.
-        QueryExecutionPlan execPlan = generateExecutionPlan( queryService, spec, sdkAnswers );
+        // Qualifiers stay off until the restore in the finally block, which runs on every path.
+        // The plan and the query text are built without them.
         String queryText;
-        switch( execPlan.getStatus() ) {
-        case NEED_CONTEXT:
-            throw new SetRebuildServiceException( "missing Contexts" );
-        case GENERATED:
-            QueryExecutionPlanNode queryNode = execPlan.getQueryExecPlanTree();
-            // The plan tree root is expected to be a NativeQueryNode. A fully generated plan gives
-            // its native string directly.
-            NativeQueryNode nativeQuery = (NativeQueryNode)queryNode;
-            queryText = nativeQuery.getNativeQueryString();
-            break;
-        case NEED_PROMPT:
-        case NEED_SUBSTITUTION:
+        try {
+            QueryExecutionPlan execPlan = generateExecutionPlan( queryService, spec, sdkAnswers );
+            switch( execPlan.getStatus() ) {
+            case NEED_CONTEXT:
+                throw new SetRebuildServiceException( "missing Contexts" );
+            case GENERATED:
+                QueryExecutionPlanNode queryNode = execPlan.getQueryExecPlanTree();
+                // The plan tree root is expected to be a NativeQueryNode. A fully generated plan gives
+                // its native string directly.
+                NativeQueryNode nativeQuery = (NativeQueryNode)queryNode;
+                queryText = nativeQuery.getNativeQueryString();
+                break;
+            case NEED_PROMPT:
+            case NEED_SUBSTITUTION:
 
-            SessionVariables sessionVariables = new SessionVariables( solver );
-            // Prompts and substitutions are filled from the converted answers and from session
-            // variables built on the solver. The executable string, not the native one, then
-            // carries the substituted values.
-            ParameterService.substitute( execPlan, sdkAnswers, queryService.getQueryUniverse(), null, sessionVariables,
-                    null );
-            queryNode = execPlan.getQueryExecPlanTree();
-            nativeQuery = (NativeQueryNode)queryNode;
-            queryText = nativeQuery.getExecutableQueryString();
+                SessionVariables sessionVariables = new SessionVariables( solver );
+                // Prompts and substitutions are filled from the converted answers and from session
+                // variables built on the solver. The executable string, not the native one, then
+                // carries the substituted values.
+                ParameterService.substitute( execPlan, sdkAnswers, queryService.getQueryUniverse(), null, sessionVariables,
+                        null );
+                queryNode = execPlan.getQueryExecPlanTree();
+                nativeQuery = (NativeQueryNode)queryNode;
+                queryText = nativeQuery.getExecutableQueryString();
 
-            break;
+                break;
 
-        default:
-            throw new SetRebuildServiceException( "Internal error" );
+            default:
+                throw new SetRebuildServiceException( "Internal error" );
+            }
         }
-        // restores the original value of the qualifiers
-        spec.setAddQualifier( isAddQualifiers );
+        finally {
+            // restores the original value of the qualifiers
+            spec.setAddQualifier( isAddQualifiers );
+        }
         return queryText;
     }
 
@@ -327,10 +334,9 @@ public class SetRebuildServiceHelper
     {
         int tableIndex = objectExpression.indexOf( "." );
         String tablename = objectExpression.substring( 0, tableIndex );
-        // String.replace changes every occurrence of the table text, not only the prefix. "T1.COL"
-        // with alias "A" gives "A.COL". An expression without a dot makes substring throw
-        // StringIndexOutOfBoundsException.
-        objectExpression = objectExpression.replace( tablename, alias );
+        // Only the table prefix is replaced. "T1.COL" with alias "A" gives "A.COL". An expression
+        // without a dot makes substring throw StringIndexOutOfBoundsException.
+        objectExpression = alias + objectExpression.substring( tablename.length() );
         return objectExpression;
     }
 
@@ -367,9 +373,9 @@ public class SetRebuildServiceHelper
         switch( SQLType ) {
         // long type
         case Types.BIGINT:
-        case Types.LONGVARBINARY:
             return Long.TYPE;
         case Types.BINARY:
+        case Types.LONGVARBINARY:
             return Array.class;
             // String
         case Types.CHAR:

@@ -78,7 +78,8 @@ public class TableHelper {
 			case EXECUTE_UPDATE:try {
 				queryHandler.executeUpdate(model);
 			} catch (SetRebuildServiceException e) {
-				e.printStackTrace();
+				// The caller is told that the update failed.
+				throw e;
 			}
 			default:break;
 			}

@@ -160,7 +160,7 @@ public class PJSM13NService implements ISetRebuildService {
 
 	    // wait for response
 	    sc = SetRebuildServiceHelper.getSolvedConnection(businessSegmentation.getUniverse(), solver);
-	    this.pollForStatus(response,
+	    response = this.pollForStatus(response,
 		    businessSegmentation.getBusinessName(),
 		    event,
 		    sc.getBusinessName());
@@ -169,8 +169,7 @@ public class PJSM13NService implements ISetRebuildService {
 	    throw new SetRebuildServiceException(e);
 	}
 
-	// The result returned comes from the response to the drop request itself; the response from
-	// polling is not kept here.
+	// The result returned comes from the polled response of the finished drop.
 	return response.getResult();
 
     }
@@ -205,7 +204,7 @@ public class PJSM13NService implements ISetRebuildService {
 
             // wait for response
             sc = SetRebuildServiceHelper.getSolvedConnection(businessSegmentation.getUniverse(), solver);
-            this.pollForStatus(response,
+            response = this.pollForStatus(response,
                     setPathName,
                     event,
                     sc.getBusinessName());
@@ -214,8 +213,7 @@ public class PJSM13NService implements ISetRebuildService {
             throw new SetRebuildServiceException(e);
         }
 
-        // As with dropping tables, the returned result is taken from the response to the empty
-        // request, not from the polled one.
+        // As with dropping tables, the returned result is taken from the polled response.
         return response.getResult();
 
     }
@@ -798,8 +796,7 @@ public class PJSM13NService implements ISetRebuildService {
 
             // wait for response
             sc = SetRebuildServiceHelper.getSolvedConnection(businessSegmentation.getUniverse(), solver);
-            // Unlike emptying or dropping, the polled response is kept, so the result returned
-            // reflects the finished purge.
+            // The polled response is kept, so the result returned reflects the finished purge.
             response = this.pollForStatus(response,
                     group.getBusinessName(),
                     event,

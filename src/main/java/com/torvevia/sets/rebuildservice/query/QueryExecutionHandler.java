@@ -99,10 +99,13 @@ public class QueryExecutionHandler {
 			success = executePreQueries(job);
 			
 			executePostQueries(job) ;
-			endTransaction(success, job);
+			Job transactionJob = job;
+			// Cleared first: a failed commit closes the job itself, so it is not ended again below.
+			job = null;
+			endTransaction(success, transactionJob);
 		} catch (Exception ex) {
-			// job is still null when beginTransaction itself threw, so there is nothing to roll
-			// back.
+			// job is null when beginTransaction itself threw, or once endTransaction has been
+			// called, so there is nothing to roll back.
 			if (job != null) {
 				endTransaction(false, job);
 			}
@@ -178,17 +181,23 @@ public class QueryExecutionHandler {
 	 * rest. Listeners are skipped when the driver reports -1 rows affected.
 	 */
 	public void executePostQueries(Job job) throws SetRebuildServiceException {
-		for (QueryModel queryModel : postSQLStatement) {
-			// Fall back to an autocommit job when no job was passed in
-			if (job == null) {
-				job = getAutocommitJob();
+		// An autocommit job created here is closed here.
+		Job autocommitJob = null;
+		try {
+			for (QueryModel queryModel : postSQLStatement) {
+				// Fall back to an autocommit job when no job was passed in
+				if (job == null) {
+					job = autocommitJob = getAutocommitJob();
+				}
+				
+				queryModel.setRowsAffected(excuteUpdateQuery(job, this.universeConnection, queryModel.getSql()));
+				addExecutedStatment(queryModel.getSql());
+				
+				if (queryModel.getRowsAffected() > -1)
+					queryModel.fireQueryEventProcessed(this);			
 			}
-			
-			queryModel.setRowsAffected(excuteUpdateQuery(job, this.universeConnection, queryModel.getSql()));
-			addExecutedStatment(queryModel.getSql());
-			
-			if (queryModel.getRowsAffected() > -1)
-				queryModel.fireQueryEventProcessed(this);			
+		} finally {
+			if (autocommitJob != null) autocommitJob.close();
 		}
 	}
 
@@ -211,6 +220,7 @@ public class QueryExecutionHandler {
 			ResultSet resultSet = job.Execute(sql);
 			
 			rowsAffected = resultSet.RowsAffected();
+			resultSet.close();
 			LOGGER.info("SetPJS: Rows Affected = " + rowsAffected);
 			statement.setRowsAffected(rowsAffected);
 			SQLStatementContainer.getInstance().setRowsAffected(statement);
@@ -249,6 +259,10 @@ public class QueryExecutionHandler {
 			result = excuteUpdateQuery(job, this.universeConnection, inQueryModel.getSql());
 
 		} catch (Exception ex) {
+			// A failed statement was already logged and wrapped by excuteUpdateQuery.
+			if (job != null && ex instanceof SetRebuildServiceException) {
+				throw (SetRebuildServiceException) ex;
+			}
 			LOGGER.error("Query Execution Failed", ex);
 			
 			System.out.println("========================================");
@@ -277,6 +291,10 @@ public class QueryExecutionHandler {
 			result = excuteUpdateQuery(job, this.universeConnection, statement);
 					
 		} catch (Exception ex) {
+			// A failed statement was already logged and wrapped by excuteUpdateQuery.
+			if (job != null && ex instanceof SetRebuildServiceException) {
+				throw (SetRebuildServiceException) ex;
+			}
 			LOGGER.error("Query Execution Failed", ex);
 			System.out.println("========================================");
 			System.out.println("ERROR: " + SetRebuildServiceHelper.getErrorMsg(ex));
@@ -406,12 +424,15 @@ public class QueryExecutionHandler {
 
                 addExecutedStatment("BEGIN TRANSACTION");
            	   	propertySet.setProperty("TRANSACTION_TYPE", PropertySet.TransactionType.Transactional);
-               lTransCount++;
            } else {
         	   propertySet.setProperty("TRANSACTION_TYPE", PropertySet.TransactionType.AutoCommit);
            }
             
            job = getJob(propertySet);
+           // Counted once the transactional job exists, so a failed creation leaves the count as it was.
+           if (propertySet.getProperty("TRANSACTION_TYPE") == PropertySet.TransactionType.Transactional) {
+               lTransCount++;
+           }
 		} catch (CSException cse) {
 			throw new SetRebuildServiceException(cse);
 		}

@@ -428,8 +428,8 @@ public class StepQueryHandler {
 			this.addQueryExecutionListener(model);
 			model.setStep(stepQuery.getStep());
 
-			//The step with sequence 0 is always treated as the START step
-			if(stepQuery.getStep().getSequence() == 0 && stepQuery.getStep().getStepAction() != StepAction.START){
+			//The step with sequence 1 is always treated as the START step
+			if(stepQuery.getStep().getSequence() == 1 && stepQuery.getStep().getStepAction() != StepAction.START){
 				stepQuery.getStep().setStepAction(StepAction.START);
 			}
 			switch (stepQuery.getStep().getStepAction()){
@@ -783,6 +783,7 @@ public class StepQueryHandler {
 		resetContext = QueryspecFactory.eINSTANCE.createBooleanQueryProperty();
 		resetContext.setValue(false);
 		resetContext.setActivated(true);
+		this.boQuery.getQuerySpec().getQueryParameters().setResetContextOnRefreshProperty(resetContext);
 		QuerySpecHelper.propagateContextsInSubQueries(this.boQuery.getQuerySpec(), contexts);
 	}
 

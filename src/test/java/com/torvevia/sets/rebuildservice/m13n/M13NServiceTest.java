@@ -149,7 +149,7 @@ class M13NServiceTest {
 		assertMatches(".*COMPLETE, builds 0", callbacks());
 		assertEquals(List.of(1L, 2L, 3L, 4L, 5L), members("set_fr_de"));
 
-		run("emptySet", SampleRepository.CONTAINER, "set_fr_de");
+		assertEquals("France and Germany: has been purged", run("emptySet", SampleRepository.CONTAINER, "set_fr_de"));
 		assertMatches("((QUEUED|WAITING|RUNNING), builds 0; )*COMPLETE, builds 0; COMPLETE, builds 0", callbacks());
 		assertEquals(List.of(), repository.longs("SELECT id FROM " + MT + " WHERE set_uuid = 'set_fr_de'"));
 	}
@@ -193,7 +193,7 @@ class M13NServiceTest {
 
 	@Test
 	void dropAllContainerTablesDropsThem() throws Exception {
-		run("dropTables", SampleRepository.CONTAINER);
+		assertEquals("Container table have been dropped", run("dropTables", SampleRepository.CONTAINER));
 		assertMatches("((QUEUED|WAITING|RUNNING), builds 0; )*COMPLETE, builds 0; COMPLETE, builds 0", callbacks());
 		assertEquals(List.of(), tables());
 	}

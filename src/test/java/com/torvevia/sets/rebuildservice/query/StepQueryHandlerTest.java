@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -15,6 +17,9 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import com.torvevia.mds.sets.businessset.BusinessSet;
 import com.torvevia.mds.sets.businessset.BusinessStep;
+import com.torvevia.mds.sets.businessset.QueryPanelStep;
+import com.torvevia.mds.sets.businessset.VisualDataObject;
+import com.torvevia.mds.sets.businessset.VisualSetParentUniverse;
 import com.torvevia.mds.sets.businessset.StepAction;
 import com.torvevia.sets.rebuildservice.SetRebuildService;
 import com.torvevia.sets.rebuildservice.TaskParameters;
@@ -67,6 +72,22 @@ class StepQueryHandlerTest {
 	}
 
 	@Test
+	void aMeasureWithOnlyTheNullOptionKeepsItsIsNull() throws Exception {
+		try (Connection connection = sample.repository.connect(); Statement statement = connection.createStatement()) {
+			statement.execute("ALTER TABLE ORDERS ALTER COLUMN AMOUNT SET NULL");
+			statement.execute("UPDATE ORDERS SET AMOUNT = NULL WHERE CUSTOMER_ID = 12");
+		}
+		// the set's value list becomes the order amount with <Null> alone: 12 (its one order has no amount),
+		// or born before 1960 (8 and 15) as the set's other step adds
+		BusinessSet set = sample.set("set_italy_or_unknown");
+		VisualDataObject object = (VisualDataObject) set.getSteps().get(0).getDetails().get(0);
+		object.getBusinessObjectReference().setIdentifier("obj_order_amount");
+		object.getVdObjectValues().remove(0);
+		build(set);
+		assertEquals(ids("8 12 15"), sample.members("set_italy_or_unknown"));
+	}
+
+	@Test
 	void visualSetStepForcesStepByStep() throws Exception {
 		build(sample.set("set_fr_de"));
 		build(sample.set("set_news_score"));
@@ -77,6 +98,22 @@ class StepQueryHandlerTest {
 	}
 
 	@Test
+	void anIntersectionCountsEachIdOfASetReadThroughItsQuerySpecOnce() throws Exception {
+		build(sample.set("set_fr_de"));
+		build(sample.set("set_news_score"));
+		// the intersection's second set read through a query of Spain or Italy, or score above 80, that gives
+		// a row per order: 3 and 8 (three and four orders) are in both; 13, 14, 17 and 18 (two each) in one
+		String spec = ((QueryPanelStep) sample.set("set_south_or_high_score").getSteps().get(0).getDetails().get(0)).getQuerySpec();
+		BusinessSet set = sample.set("set_either_not_both");
+		((VisualSetParentUniverse) set.getSteps().get(0).getDetails().get(0)).getVsUniverses().get(1).getVsUniverseSets().get(1).setQuerySpec(spec.replace(
+				"<void property=\"resultObjects\">", "<void property=\"resultObjects\"><void method=\"add\"><object class=\"com.sap.sl.queryspec.ResultObject\">"
+						+ "<void property=\"identifier\"><string>obj_order_date</string></void></object></void>"));
+
+		build(set);
+		assertEquals(ids("1 2 4 5 6 7 9 10 14 18 19"), sample.members("set_either_not_both"));
+	}
+
+	@Test
 	void stepByStepRunsStartAddSubtractKeep() throws Exception {
 		build(sample.set("set_fr_de"));
 		build(sample.set("set_news_score"));
@@ -84,7 +121,8 @@ class StepQueryHandlerTest {
 		List<BusinessStep> steps = set.getSteps();
 		// its steps replaced by steps of the other sample sets (from fresh copies of the container)
 		steps.clear();
-		steps.add(step(sample.loadSegmentation().getSetFromIdentifier("set_fr_de"), 0, StepAction.START, 1));
+		// the first step given as ADD: it is taken as START
+		steps.add(step(sample.loadSegmentation().getSetFromIdentifier("set_fr_de"), 0, StepAction.ADD, 1));
 		steps.add(step(sample.loadSegmentation().getSetFromIdentifier("set_either_not_both"), 0, StepAction.ADD, 2));
 		steps.add(step(sample.loadSegmentation().getSetFromIdentifier("set_big_spenders"), 1, StepAction.SUBTRACT, 3));
 		steps.add(step(sample.loadSegmentation().getSetFromIdentifier("set_news_score"), 1, StepAction.KEEP, 4));

@@ -107,6 +107,7 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 			boolean addIsNull = detectIfAddIsNullRequired(vdObject, isSubtract, isNull);
 			
 			BOSubQuery subQuery = null;
+			ConditionOperatorNode nullConstraintNode = (ConditionOperatorNode) visualDataConditonTree;
 			
 			// Add a subquery if the Visual Data Object is a measure
 			String condObjectId = vdObject.getBusinessObjectReference().getIdentifier();
@@ -142,9 +143,9 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 				
 				// Adding a measure comparison condition to the subQuerySegmentTree
 				cond = QuerySpecFactoryHelper.addComparisonConditionNode(subQuery, (ConditionOperatorNode) rootConditionNode);
-				// For measures the null handling goes into the sub-query's root node, so it is
-				// skipped in the outer query below.
-				addNullConstraint(subQuery, (ConditionOperatorNode) rootConditionNode, cond, vdObject, addIsNull, isNull);
+				// For measures the null handling goes into the sub-query's root node, not into the
+				// outer query.
+				nullConstraintNode = (ConditionOperatorNode) rootConditionNode;
 			}
 			// If the Visual Data Object is not a measure, directly add a comparison condition node without creating a sub-query
 			else
@@ -204,9 +205,9 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 				}
 			
 			}
-			// A non-null subQuery means the null constraint was already applied inside it.
-			if (subQuery == null)
-				addNullConstraint(getBoQuery(), (ConditionOperatorNode)visualDataConditonTree, cond, vdObject, addIsNull, isNull);
+			// Added once the operator is set, so an IS NULL is not overwritten by the list operator;
+			// a non-null subQuery takes it inside.
+			addNullConstraint(subQuery == null ? getBoQuery() : subQuery, nullConstraintNode, cond, vdObject, addIsNull, isNull);
 		}
 	}
 

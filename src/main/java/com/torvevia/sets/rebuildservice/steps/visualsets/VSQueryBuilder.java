@@ -308,9 +308,8 @@ public class VSQueryBuilder
 		sqlBuffer.append("SELECT ");
 		sqlBuffer.append("  ");
 		
-		// DISTINCT only when this branch feeds the sum directly; in the multi-set case the wrapper
-		// applies it.
-		if (isOnlyOneSet)
+		// DISTINCT in every case: a query spec may give an id on several rows, which would add its
+		// flag to the sum more than once, or count it more than once in an intersection.
 		sqlBuffer.append("DISTINCT ");
 		
 		sqlBuffer.append(alias);
