@@ -451,11 +451,13 @@ public class BuildManager extends ContainerThread {
 
 			switch (newTask.getRequest().getRequestType()) {
 
-			// Deletes and empties wait on any active task for the same object identifier.
+			// A delete waits on any active task of the container; an empty on any active task for
+			// the same object identifier.
 			case DELETE_CONTAINER:
 			case EMPTY_SET:
 
-				if (activeTask.isTaskForSameSetObject(newTask.getTaskObjectIdentifier())) {
+				if (newTask.getRequest().getRequestType() == RequestType.DELETE_CONTAINER
+						|| activeTask.isTaskForSameSetObject(newTask.getTaskObjectIdentifier())) {
 
 					newTask.addTaskWaiting(activeTask);
 					newTask.setStatus(TaskStatus.WAITING);
@@ -860,7 +862,8 @@ public class BuildManager extends ContainerThread {
 				}
 			} else {
 				result.append("Set not found: Identifier:" + setMember.getIdentifier());
-				break;
+				// As with a failed set, the remaining sets are not purged and the task fails.
+				throw new SetRebuildServiceException(result.toString());
 			}
 		}
 		return result.toString();

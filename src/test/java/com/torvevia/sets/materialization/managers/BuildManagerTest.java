@@ -12,6 +12,7 @@ import com.torvevia.example.SetsExample;
 import com.torvevia.sets.SampleRepository;
 import com.torvevia.sets.materialization.request.BasicSetRequest;
 import com.torvevia.sets.materialization.request.BuildSet;
+import com.torvevia.sets.materialization.request.DeleteContainer;
 import com.torvevia.sets.materialization.request.EmptySet;
 import com.torvevia.sets.materialization.task.SetTask;
 import com.torvevia.sets.materialization.task.TaskStatus;
@@ -121,6 +122,18 @@ class BuildManagerTest {
 		next();
 		assertCompletes(purge);
 		assertEquals(List.of(), members("set_news_score"));
+
+		// a container delete waits for a running task of any set
+		running = running("set_fr_de");
+		DeleteContainer delete = new DeleteContainer();
+		delete.setSetContainerGUID(SampleRepository.CONTAINER);
+		delete.setSerializedSession(session);
+		String drop = manager.addNewTask(delete);
+		next();
+		assertEquals(TaskStatus.WAITING, manager.getTaskProgress(drop));
+		finish(running);
+		next();
+		assertCompletes(drop);
 		assertTrue(manager.canShutdown());
 	}
 

@@ -16,9 +16,13 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import com.torvevia.mds.sets.businessset.BusinessSet;
+import com.torvevia.mds.entity.ObjectReference;
 import com.torvevia.mds.sets.businessset.BusinessStep;
+import com.torvevia.mds.sets.businessset.BusinessStringYesNo;
 import com.torvevia.mds.sets.businessset.QueryPanelStep;
+import com.torvevia.mds.sets.businessset.StringFilter;
 import com.torvevia.mds.sets.businessset.VisualDataObject;
+import com.torvevia.mds.sets.businessset.VisualDataObjectValue;
 import com.torvevia.mds.sets.businessset.VisualSetParentUniverse;
 import com.torvevia.mds.sets.businessset.StepAction;
 import com.torvevia.sets.rebuildservice.SetRebuildService;
@@ -69,6 +73,35 @@ class StepQueryHandlerTest {
 	void combinationStrategyGivesTheMembers(String setIdentifier, String expected) throws Exception {
 		assertFalse(stepByStep(build(sample.set(setIdentifier)), setIdentifier), "combination strategy");
 		assertEquals(ids(expected), sample.members(setIdentifier));
+	}
+
+	@Test
+	void aSubtractStepTakesOutWhatAllItsObjectsSelectAndANoCountryIsNotAYesOnIt() throws Exception {
+		// France and Germany {1..9}, less one step of newsletter Y and score 50+: 1, 3, 6 and 8 go, not any with one of the two
+		BusinessSet news = sample.loadSegmentation().getSetFromIdentifier("set_news_score");
+		BusinessStep subtract = step(news, 0, StepAction.SUBTRACT, 2);
+		subtract.getDetails().add(news.getSteps().get(1).getDetails().get(0));
+		BusinessSet set = sample.set("set_fr_de");
+		set.getSteps().add(subtract);
+		assertFalse(stepByStep(build(set), "set_fr_de"), "combination strategy");
+		assertEquals(ids("2 4 5 7 9"), sample.members("set_fr_de"));
+
+		// newsletter Y, score 50+ {1,3,6,8,10,14,18,19}, less country UK: Yes: 10 goes, 19 (no country) stays
+		VisualDataObject uk = new VisualDataObject();
+		uk.setBusinessObjectReference(new ObjectReference());
+		uk.getBusinessObjectReference().setIdentifier("obj_country");
+		uk.setYesNo(new BusinessStringYesNo());
+		((BusinessStringYesNo) uk.getYesNo()).setStringFilter(StringFilter.EQUALS);
+		((BusinessStringYesNo) uk.getYesNo()).setValue("UK");
+		uk.getVdObjectValues().add(new VisualDataObjectValue());
+		uk.getVdObjectValues().get(0).setValue("Yes");
+		subtract = step(sample.loadSegmentation().getSetFromIdentifier("set_news_score"), 0, StepAction.SUBTRACT, 3);
+		subtract.setIdentifier("set_news_score_step3");
+		subtract.getDetails().set(0, uk);
+		set = sample.set("set_news_score");
+		set.getSteps().add(subtract);
+		build(set);
+		assertEquals(ids("1 3 6 8 14 18 19"), sample.members("set_news_score"));
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 		ComparisonCondition visualDataNode;
 		ConditionTreeNode visualDataConditonTree; 
 
-		//Add the AND operator above all the Visual Data Objects   
-		ConditionTreeNode condVDAnd = QuerySpecFactoryHelper.insertCondition(getBoQuery().getConditionPart(), LogicalOperator.AND, stepQueryConditionNode, -1);
+		//Add the AND operator above all the Visual Data Objects; OR when subtracting, as each object is negated
+		ConditionTreeNode condVDAnd = QuerySpecFactoryHelper.insertCondition(getBoQuery().getConditionPart(), isSubtract ? LogicalOperator.OR : LogicalOperator.AND, stepQueryConditionNode, -1);
 		
 		for(StepDetails stepDetail : getStep().getDetails())
 		{
@@ -241,7 +241,7 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 		
 		// Check if selected YesNo Condition is negative (false, no) or positive(true, yes)
 		if(vdObject.getYesNo() != null)
-			isNegativeYesNo = getNegativePositiveConditionState(vdObject , isSubtract);
+			isNegativeYesNo = getNegativePositiveConditionState(vdObject , false);
 
 		// Generate the is null query
 		if(vdObject.getYesNo() != null)
