@@ -191,11 +191,14 @@ public class LocalM13NService implements ISetRebuildService {
 			BusinessSet setToProcess = businessSegmentation.getSetFromIdentifier(groupMember.getIdentifier());
 			TaskParameters taskParameters = new TaskParameters(businessSegmentation, universe, setToProcess, connectionSolver);
 			try {
+				if (setToProcess == null) {
+					throw new SetRebuildServiceException("Set not found: Identifier:" + groupMember.getIdentifier());
+				}
 				setRebuildService.loadSet(taskParameters);
 				setRebuildService.buildSet(taskParameters);
 				result += setToProcess.getBusinessName() + ": BUILD COMPLETED\n";
 			} catch (SetRebuildServiceException e) {
-				result += setToProcess.getBusinessName() + ": FAILED\n";
+				result += (setToProcess == null ? groupMember.getIdentifier() : setToProcess.getBusinessName()) + ": FAILED\n";
 				businessSegmentation.setUniverse(universe);
 				notifyEvent(event, TaskStatus.ERROR);
 				throw e;
@@ -221,10 +224,13 @@ public class LocalM13NService implements ISetRebuildService {
 		for (GroupMember groupMember : processingGroup.getContainedSets()){
 			BusinessSet setToProcess = businessSegmentation.getSetFromIdentifier(groupMember.getIdentifier());
 			try {
+				if (setToProcess == null) {
+					throw new SetRebuildServiceException("Set not found: Identifier:" + groupMember.getIdentifier());
+				}
 				result += setRebuildService.emptySet(businessSegmentation,businessSegmentation.getUniverse(), setToProcess, connectionSolver);
 				result += "\n";
 			} catch (SetRebuildServiceException e) {
-				result += setToProcess.getBusinessName() + ": FAILED to purge\n";
+				result += (setToProcess == null ? groupMember.getIdentifier() : setToProcess.getBusinessName()) + ": FAILED to purge\n";
 				notifyEvent(event, TaskStatus.ERROR);
 				throw e;
 			}

@@ -24,6 +24,7 @@ import com.torvevia.mds.services.solver.DefaultConnectionSolver;
 import com.torvevia.mds.services.solver.IConnectionSolver;
 import com.torvevia.mds.sets.BusinessSegmentation;
 import com.torvevia.mds.sets.businessset.BusinessSet;
+import com.torvevia.mds.sets.businessset.ProcessingGroup;
 import com.torvevia.mds.sets.businessset.VisualDataObject;
 import com.torvevia.sets.SampleRepository;
 import com.torvevia.sets.rebuildservice.IMaterializationManager.M13NEvent;
@@ -232,6 +233,20 @@ class M13NServiceTest {
 
 			assertThrows(SetRebuildServiceException.class, () -> buildChanged("set_fr_de", set -> set.getSteps().clear()));
 			assertEquals("RUNNING, builds 0; ERROR, builds 0", callbacks());
+
+			// a group that lists a set gone from the container fails each time, and the container keeps its universe
+			ManagedSession managed = SetsExample.managedSession(logon);
+			IConnectionSolver solver = new DefaultConnectionSolver(managed);
+			BusinessSegmentation segmentation = SetsExample.loadContainer(managed, SampleRepository.CONTAINER, solver);
+			ProcessingGroup group = segmentation.getGroupFromIdentifier("grp_marketing");
+			group.getContainedSets().get(0).setIdentifier("set_gone");
+			M13NEvent event = new M13NEvent(M13NOperation.BUILD);
+			event.listeners = List.of(SetsExample.listener(out));
+			ISetRebuildService service = (ISetRebuildService) managed.getService(ISetRebuildService.class);
+			assertThrows(SetRebuildServiceException.class, () -> service.buildGroup(segmentation, group, 1, solver, event));
+			assertNotNull(segmentation.getUniverse());
+			assertThrows(SetRebuildServiceException.class, () -> service.purgeGroup(segmentation, group, solver, event));
+			assertEquals("RUNNING, builds 0; ERROR, builds 0; RUNNING, builds 0; ERROR, builds 0", callbacks());
 		} finally {
 			Options.enableLocalM13N = false;
 		}
