@@ -9,7 +9,6 @@ import com.torvevia.mds.sets.BusinessSegmentation;
 import com.torvevia.mds.sets.businessset.BusinessSet;
 import com.torvevia.mds.sets.businessset.GroupMember;
 import com.torvevia.mds.sets.businessset.ProcessingGroup;
-import com.torvevia.mds.sets.businessset.SetFolder;
 import com.torvevia.mds.sets.businessset.SetRootFolder;
 import com.torvevia.mds.sets.businessset.Subject;
 import com.torvevia.mds.universe.Universe;
@@ -1130,7 +1129,7 @@ public class BuildManager extends ContainerThread {
 		
 		for (BusinessSet set : dependantSetsList) {
 
-			((SetFolder) setsRoot).getChildren().add(set);
+			setsRoot.getChildren().add(set);
 		}
 		
 		

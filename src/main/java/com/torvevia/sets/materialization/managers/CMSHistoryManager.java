@@ -118,7 +118,7 @@ public class CMSHistoryManager {
 	private IInfoStore initInfoStore(ManagedSession session) {
 		try {
 			IEnterpriseSession enterpriseSession = 
-				(IEnterpriseSession) session.getNativeSession().getSessionHandler(IEnterpriseSession.class);
+				session.getNativeSession().getSessionHandler(IEnterpriseSession.class);
 
 			return (IInfoStore) enterpriseSession.getService("InfoStore");
 			
