@@ -65,9 +65,7 @@ public class CMSHistoryManager {
 		newInstance.properties().add(PropertyIDs.SI_SCHEDULE_STATUS, status, 0);
 		newInstance.properties().add(PropertyIDs.SI_OBJECTINFO, result, 0);
 
-		String groupRebuild = buildGroupString(group);
-
-		newInstance.properties().add(PropertyIDs.SI_DATA, groupRebuild, 0);
+		newInstance.properties().add(PropertyIDs.SI_DATA, buildGroupString(group), 0);
 
 		// Commit new Instance to the CMS
 		infoStore.commit(newInstanceCollection);

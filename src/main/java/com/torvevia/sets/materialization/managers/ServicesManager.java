@@ -196,9 +196,7 @@ public class ServicesManager {
 
 	private IEnterpriseSession getUserEnterpriseSession(String sessionGUID) throws SDKException {
 		ISessionMgr sessionMgr = CrystalEnterprise.getSessionMgr();
-		IEnterpriseSession sourceSession = sessionMgr.getSession(sessionGUID);
-
-		return sourceSession;
+		return sessionMgr.getSession(sessionGUID);
 	}
 
 	/**

@@ -145,8 +145,7 @@ public class XMLSetServiceSerializer implements ISetServiceSerializer{
 			else{
 				t.getCause().printStackTrace(ps);
 			}
-			String strFree = baos.toString("UTF8");
-			serializer.text(strFree);
+			serializer.text(baos.toString("UTF8"));
 			serializer.endTag(NAME_SPACE, STACK_TRACE);
 			serializer.endTag(NAME_SPACE, ERROR);
 			endSerializeServiceReponse(serializer);
@@ -231,19 +230,19 @@ public class XMLSetServiceSerializer implements ISetServiceSerializer{
 	            	}
 	            	else if(pullParser.getName().equals(BUILD_SERIALIZED_SET)){
 
-	            		BuildSerializedSet buildSerializardSet = new BuildSerializedSet();
-	            		buildSerializardSet.setSetContainerGUID(pullParser.getAttributeValue(NAME_SPACE, SET_CONTAINER));
-	            		buildSerializardSet.setObjectIdentifier(pullParser.getAttributeValue(NAME_SPACE, SET_IDENTIFIER));
-	            		buildSerializardSet.setNumberOfBuilds(Integer.valueOf(pullParser.getAttributeValue(NAME_SPACE, NO_BUILDS)));
-	            		buildSerializardSet.setRetrieveSQLStatements(Boolean.valueOf(pullParser.getAttributeValue(NAME_SPACE, GET_SQL)));
-	            		buildSerializardSet.setSerializedSession(serializedSession);
+	            		BuildSerializedSet buildSerializedSet = new BuildSerializedSet();
+	            		buildSerializedSet.setSetContainerGUID(pullParser.getAttributeValue(NAME_SPACE, SET_CONTAINER));
+	            		buildSerializedSet.setObjectIdentifier(pullParser.getAttributeValue(NAME_SPACE, SET_IDENTIFIER));
+	            		buildSerializedSet.setNumberOfBuilds(Integer.valueOf(pullParser.getAttributeValue(NAME_SPACE, NO_BUILDS)));
+	            		buildSerializedSet.setRetrieveSQLStatements(Boolean.valueOf(pullParser.getAttributeValue(NAME_SPACE, GET_SQL)));
+	            		buildSerializedSet.setSerializedSession(serializedSession);
 		            	// The serialized set is read only when a CDATA section is the very next
 		            	// token after the BUILD_SERIALIZED_SET start tag. Any whitespace or text
 		            	// in between leaves the serialized set unset.
 		            	int eventCDSect = pullParser.nextToken();
 						if (eventCDSect == XmlPullParser.CDSECT) {
 							//the serialized set is carried in a CDATA section
-							buildSerializardSet.setSerializedSet(pullParser.getText()); 
+							buildSerializedSet.setSerializedSet(pullParser.getText()); 
 	 					}
 		            	
 						// SERIALIZED_DEPENDANCY is optional but must start directly after that
@@ -256,11 +255,11 @@ public class XMLSetServiceSerializer implements ISetServiceSerializer{
 							int eventDependancies = pullParser.nextToken();
 							if (eventDependancies == XmlPullParser.CDSECT) {
 					            //the serialized dependancies are carried in a CDATA section
-								buildSerializardSet.setSerializedDependancies(pullParser.getText());
+								buildSerializedSet.setSerializedDependancies(pullParser.getText());
 							}
 						}
 						
-						result = buildSerializardSet;
+						result = buildSerializedSet;
 						done = true;
 	            	}
 					else if (pullParser.getName().equals(BUILD_GROUP)){
@@ -339,11 +338,11 @@ public class XMLSetServiceSerializer implements ISetServiceSerializer{
 	public String getSerializedSession(String requestXML) throws Exception{	
 		StringReader stringreader = new StringReader(requestXML);
 		XmlPullParser pullParser = getPullParser(stringreader);
-		int i = pullParser.getEventType(); 
+		int eventType = pullParser.getEventType(); 
 		// The loop assumes the document contains a SERVICE_REQUEST start tag. Only its
 		// SERIALIZED_SESSION attribute is read, and null is returned if that attribute is absent.
-		while(i != XmlPullParser.START_TAG || !SERVICE_REQUEST.equals(pullParser.getName())){
-			i = pullParser.next();
+		while(eventType != XmlPullParser.START_TAG || !SERVICE_REQUEST.equals(pullParser.getName())){
+			eventType = pullParser.next();
 		}
 		String serializedSession = pullParser.getAttributeValue(NAME_SPACE, SERIALIZED_SESSION);
 		return serializedSession;
@@ -360,8 +359,7 @@ public class XMLSetServiceSerializer implements ISetServiceSerializer{
 		XmlSerializer serializer = getSerializer(stringWriter);	
 		serializer.startTag(NAME_SPACE, SET_CONTAINER);
 		serializer.attribute(NAME_SPACE, SET_IDENTIFIER, businessSegmentation.getIdentifier());
-		List<BusinessSet> listSets = businessSegmentation.getSets();
-		for(BusinessSet bSet : listSets)
+		for(BusinessSet bSet : businessSegmentation.getSets())
 		{
 			// Sets without steps are left out of the response.
 			if (!( bSet.getSteps().size() <= 0 ))
