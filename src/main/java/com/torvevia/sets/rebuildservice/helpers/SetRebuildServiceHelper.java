@@ -24,7 +24,6 @@ import com.torvevia.mds.sets.businessset.SetFolder;
 import com.torvevia.mds.sets.businessset.SetNode;
 import com.torvevia.mds.universe.Universe;
 import com.torvevia.mds.universe.binding.SQLBinding;
-import com.torvevia.mds.universe.binding.SQLBindingSet;
 import com.torvevia.mds.universe.business.Attribute;
 import com.torvevia.mds.universe.business.BusinessItem;
 import com.torvevia.mds.universe.business.BusinessObject;
@@ -449,9 +448,8 @@ public class SetRebuildServiceHelper
         if( solver == null ) {
             throw new IllegalStateException( "IConnectionSolver Solver should not be null" );
         }
-        // Only the first binding set is used. The universe needs at least one, and it must be an
-        // SQLBindingSet, or the cast throws ClassCastException.
-        DataFoundation df = ( (SQLBindingSet)universe.getBindingSets().get( 0 ) ).getDataFoundation();
+        // Only the first binding set is used. The universe needs at least one.
+        DataFoundation df = universe.getBindingSets().get( 0 ).getDataFoundation();
         return solver.solveRelational( df.getDataSource() );
     }
 
@@ -518,7 +516,7 @@ public class SetRebuildServiceHelper
 
         if( property != null ) {
             @SuppressWarnings( "deprecation" )
-            List<Column> columns = BindingHelper.getColumns( (SQLBinding)property.getBindings().get( 0 ), true );
+            List<Column> columns = BindingHelper.getColumns( property.getBindings().get( 0 ), true );
             if( columns.size() > 0 ) {
                 Column column = columns.get( 0 );
                 return MTSQLHelper.convertBODataTypeToBasic( column.getDataType() );
@@ -746,7 +744,7 @@ public class SetRebuildServiceHelper
             // null, not an empty list, when the item or its binding is missing.
             return null;
         }
-        SQLBinding sqlBinding = (SQLBinding)BindingHelper.getBinding( subject );
+        SQLBinding sqlBinding = BindingHelper.getBinding( subject );
         if( sqlBinding == null ) {
             return null;
         }

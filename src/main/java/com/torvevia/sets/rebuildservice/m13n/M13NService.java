@@ -32,7 +32,7 @@ public class M13NService extends AbstractManagedService implements ISetRebuildSe
 
 	public void init(ManagedSession session) throws ServiceException {
 		// memory sessions are always served locally
-		if (Options.enableLocalM13N || ((Object) session) instanceof MemorySessionManager.MemorySession	) {
+		if (Options.enableLocalM13N || session instanceof MemorySessionManager.MemorySession) {
 			m13nService = new LocalM13NService(session);	
 		} else {
 			m13nService = new PJSM13NService(session);

@@ -76,7 +76,7 @@ public class PJSM13NService implements ISetRebuildService {
 	try {
 
 	    // first get an enterprise session
-	    this.enterpriseSession = (IEnterpriseSession) session
+	    this.enterpriseSession = session
 		    .getNativeSession().getSessionHandler(
 			    IEnterpriseSession.class);
 

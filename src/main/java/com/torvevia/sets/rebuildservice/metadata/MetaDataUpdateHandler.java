@@ -4,7 +4,6 @@ import com.torvevia.dsl.services.data.datatable.DataRow;
 import com.torvevia.dsl.services.data.datatable.DataTable;
 import com.torvevia.mds.sets.BusinessSegmentation;
 import com.torvevia.mds.sets.businessset.BusinessSet;
-import com.torvevia.mds.sets.businessset.BusinessSetHistory;
 import com.torvevia.mds.sets.businessset.BusinessStep;
 import com.torvevia.mds.sets.businessset.SetType;
 import com.torvevia.mds.sets.calendars.Calendar;
@@ -132,8 +131,8 @@ public class MetaDataUpdateHandler
 		model.setSql(memberCountSQL);
 		DataTable dataTable = queryHandler.executeSelectQuery(model);
 		// The count query is expected to return at least one row; an empty result fails here.
-		DataRow dataRow = (DataRow) dataTable.getRows().get(0);
-		String cnt = String.valueOf((Object) dataRow.getValue(0));
+		DataRow dataRow = dataTable.getRows().get(0);
+		String cnt = String.valueOf(dataRow.getValue(0));
 
 		//the count may come back with a fractional part, strip it
 		if( cnt.indexOf(".")>-1 )
@@ -238,7 +237,7 @@ public class MetaDataUpdateHandler
 		if(set.getHistory().size() > 0)
 		{
 			// The last history entry is taken as the most recent one.
-			previousTotal = ((BusinessSetHistory)set.getHistory().get(set.getHistory().size()-1)).getTotalRecords();
+			previousTotal = set.getHistory().get(set.getHistory().size()-1).getTotalRecords();
 		}
 		// With a previous total of 100 and 5 joiners, the new total is 105.
 		historyUpdate.setTotal(previousTotal+historyUpdate.getJoiners());//total is the previous total plus joiners; leavers are not subtracted

@@ -3,7 +3,6 @@ package com.torvevia.sets.rebuildservice.query;
 import com.torvevia.connectionserver.ColumnDescription;
 import com.torvevia.connectionserver.ConnectionServer;
 import com.torvevia.connectionserver.Environment;
-import com.torvevia.connectionserver.Field;
 import com.torvevia.connectionserver.JAVAType;
 import com.torvevia.connectionserver.Job;
 import com.torvevia.connectionserver.JobFactory;
@@ -349,7 +348,7 @@ public class QueryExecutionHandler {
 				DataRowImpl dataRow = new DataRowImpl(dataTable);
 				
 				for (int i = 0; i < record.size(); ++i) {					
-					dataRow.setValue(i, ((Field)record.get(i)).getObject());
+					dataRow.setValue(i, record.get(i).getObject());
 				}
 			}
 		} catch (Exception ex) {
@@ -521,7 +520,7 @@ public class QueryExecutionHandler {
 		try {
 		factory = (JobFactory)ConnectionServer.getInstance(ConnectionServer.ImplementationID.csEX);
 		
-		job = (Job)factory.CreateJob(universeConnection.getConnectionString(),
+		job = factory.CreateJob(universeConnection.getConnectionString(),
 				  				           universeConnection.getNetworkLayer(),
 										   universeConnection.getDataBase(),
 										   props);

@@ -1,13 +1,11 @@
 package com.torvevia.sets.rebuildservice.query;
 
 import com.torvevia.mds.datafoundation.Column;
-import com.torvevia.mds.entity.ObjectReference;
 import com.torvevia.mds.services.helpers.BindingHelper;
 import com.torvevia.mds.services.helpers.UniverseHelper;
 import com.torvevia.mds.sets.BusinessSegmentation;
 import com.torvevia.mds.sets.businessset.Subject;
 import com.torvevia.mds.universe.Universe;
-import com.torvevia.mds.universe.binding.SQLBinding;
 import com.torvevia.mds.universe.business.Attribute;
 import com.torvevia.mds.universe.business.BusinessObject;
 import com.torvevia.sdk.core.logging.ILogger;
@@ -38,7 +36,7 @@ public class SetMembershipTableManager {
 	public String creatMembershipTableForSubject(ISyntax syntax, BusinessSegmentation businessSegmentation, Universe universe, Subject subject)
 			throws SetRebuildServiceException {
 		// Throws if the subject has no business item references.
-		String boIdentifier = ((ObjectReference) subject.getBusinessItemReferences().get(0)).getIdentifier();
+		String boIdentifier = subject.getBusinessItemReferences().get(0).getIdentifier();
 		BusinessObject businessObject = universe.getBusinessObjectFromIdentifier(boIdentifier);
 		if (businessObject != null) {
 			Attribute property = UniverseHelper.getPrimaryKey(businessObject);
@@ -46,7 +44,7 @@ public class SetMembershipTableManager {
 				throw new SetRebuildServiceException(
 						"Primary Key not found for BusinessObject. Please check the BusinessObject is configured correctly");
 			}
-			List<Column> columns = BindingHelper.getColumns((SQLBinding) property.getBindings().get(0), true);
+			List<Column> columns = BindingHelper.getColumns(property.getBindings().get(0), true);
 			
 			if (columns.size() > 0) {
 				Column column = columns.get(0);

@@ -2,7 +2,6 @@ package com.torvevia.sets.rebuildservice.query;
 
 import com.torvevia.dsl.framework.service.ServiceNotFoundException;
 import com.torvevia.dsl.services.data.datatable.DataTable;
-import com.torvevia.mds.entity.ObjectReference;
 import com.torvevia.mds.parameter.Answer;
 import com.torvevia.mds.services.solver.IConnectionSolver;
 import com.torvevia.mds.sets.BusinessSegmentation;
@@ -128,7 +127,7 @@ public class StepQueryHandler {
 			Subject subjectReference = set.getSubject(businessSegmentation);
 			// The subject's first business item reference gives the identifier. With no subject,
 			// null is passed on as the identifier.
-			String subjectIdentifier = subjectReference == null ? null : ((ObjectReference)subjectReference.getBusinessItemReferences().get(0)).getIdentifier();
+			String subjectIdentifier = subjectReference == null ? null : subjectReference.getBusinessItemReferences().get(0).getIdentifier();
 			stepQueries.add(stepQueryFactory.createStepQuery(universe,
 						businessSegmentation,universe.getBusinessObjectFromIdentifier(subjectIdentifier),
 						step, set, boQuery, syntax));
@@ -753,7 +752,7 @@ public class StepQueryHandler {
 	}
 
 	private String getBoIdentifierFromSubject(BusinessSet set){
-		return ((ObjectReference)set.getSubject(businessSegmentation).getBusinessItemReferences().get(0)).getIdentifier();
+		return set.getSubject(businessSegmentation).getBusinessItemReferences().get(0).getIdentifier();
 	}
 
 	private boolean isLastStep(BusinessStep step){

@@ -166,7 +166,7 @@ public class QueryPanelStepQuery extends StepQueryBase implements IQueryPanelSte
 	private BOQuery getLocalBOQuery(){
 		
 		QuerySpec querySpec = getQuerySpec();
-		return (BOQuery)querySpec.getQueries().get(0);
+		return querySpec.getQueries().get(0);
 	}
 	public boolean isSecondarySourceStep(){
 		

@@ -118,7 +118,7 @@ public class VSQueryBuilder
 
 		for (int indexParent = 0; indexParent < parentUniverse.getVsUniverses().size(); indexParent++)
 		{
-			VisualSetUniverse vsUniverse = (VisualSetUniverse) parentUniverse.getVsUniverses().get(indexParent);
+			VisualSetUniverse vsUniverse = parentUniverse.getVsUniverses().get(indexParent);
 
 			String alias = "";
 			String innerAlias = "";
@@ -128,7 +128,7 @@ public class VSQueryBuilder
 			
 			for (int index = 0; index < vsUniverse.getVsUniverseSets().size(); index++)
 			{
-				VisualSetUniverseSet universeSet = (VisualSetUniverseSet) vsUniverse.getVsUniverseSets().get(index);
+				VisualSetUniverseSet universeSet = vsUniverse.getVsUniverseSets().get(index);
 
 				boolean isOnlyOneSet = (vsUniverse.getVsUniverseSets().size() == 1);
 

@@ -128,7 +128,7 @@ public class VisualSetStepQuery extends StepQueryBase implements
 		query.append("(");
 		for (int index = 0; index < parentUniverse.getVsSegmentSelections()
 				.size(); index++) {
-			VisualSetSegmentSelection selection = (VisualSetSegmentSelection) parentUniverse
+			VisualSetSegmentSelection selection = parentUniverse
 					.getVsSegmentSelections().get(index);
 			query.append(selection.getSegmentSelection());
 
