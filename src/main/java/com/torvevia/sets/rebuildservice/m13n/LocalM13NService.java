@@ -42,7 +42,7 @@ public class LocalM13NService implements ISetRebuildService {
 		setRebuildService.init(session);
 	}
 	
-	public String buildSet(BusinessSegmentation businessSegmentation, BusinessSet businessSet, int nbNumberOfUsers, IConnectionSolver connectionSolver, IMaterializationManager.M13NEvent event) throws SetRebuildServiceException {
+	public String buildSet(BusinessSegmentation businessSegmentation, BusinessSet businessSet, int numberOfBuilds, IConnectionSolver connectionSolver, IMaterializationManager.M13NEvent event) throws SetRebuildServiceException {
 		List<BusinessSetAlias> businessSetAliases = new ArrayList<BusinessSetAlias>();
 		Universe universe = UniverseDecorationHelper.getUniverseWithSetAliases(businessSegmentation, businessSetAliases, connectionSolver);
 
@@ -52,7 +52,7 @@ public class LocalM13NService implements ISetRebuildService {
 		notifyEvent(event, TaskStatus.RUNNING);
 		try {
 			setRebuildService.loadSet(taskParameters);
-			setRebuildService.buildSet(taskParameters, nbNumberOfUsers);
+			setRebuildService.buildSet(taskParameters, numberOfBuilds);
 		} catch (SetRebuildServiceException e) {
 			businessSegmentation.setUniverse(universe);
 			for ( BusinessSetAlias businessSetAlias : businessSetAliases){
@@ -116,30 +116,30 @@ public class LocalM13NService implements ISetRebuildService {
 	}
 
 	public String dropAllContainerTables(BusinessSegmentation businessSegmentation, IConnectionSolver connectionSolver, IMaterializationManager.M13NEvent event) throws SetRebuildServiceException {
-		String cancelledQueries = "";
+		String result = "";
 		notifyEvent(event, TaskStatus.RUNNING);
 		try {
-			cancelledQueries = setRebuildService.dropAllContainerTables(businessSegmentation, businessSegmentation.getUniverse(), connectionSolver);
+			result = setRebuildService.dropAllContainerTables(businessSegmentation, businessSegmentation.getUniverse(), connectionSolver);
 		} catch (SetRebuildServiceException e) {
 			notifyEvent(event, TaskStatus.ERROR);
 			throw e;
 		}
 		notifyEvent(event, TaskStatus.COMPLETE);
-		return cancelledQueries;
+		return result;
 	}
 
 
 	public String emptySet(BusinessSegmentation businessSegmentation, BusinessSet businessSet, IConnectionSolver connectionSolver, IMaterializationManager.M13NEvent event) throws SetRebuildServiceException {
-		String cancelledQueries = "";
+		String result = "";
 		notifyEvent(event, TaskStatus.RUNNING);
 		try {
-			cancelledQueries = setRebuildService.emptySet(businessSegmentation, businessSegmentation.getUniverse(), businessSet, connectionSolver);
+			result = setRebuildService.emptySet(businessSegmentation, businessSegmentation.getUniverse(), businessSet, connectionSolver);
 		} catch (SetRebuildServiceException e) {
 			notifyEvent(event, TaskStatus.ERROR);
 			throw e;
 		}
 		notifyEvent(event, TaskStatus.COMPLETE);
-		return cancelledQueries;
+		return result;
 	}
 
 
@@ -178,7 +178,7 @@ public class LocalM13NService implements ISetRebuildService {
 
 	@Override
 	public String buildGroup(BusinessSegmentation businessSegmentation,
-			ProcessingGroup processingGroup, int nbNumberOfUsers, IConnectionSolver connectionSolver,
+			ProcessingGroup processingGroup, int numberOfBuilds, IConnectionSolver connectionSolver,
 			IMaterializationManager.M13NEvent event)
 			throws SetRebuildServiceException {
 		Universe universe 	 = businessSegmentation.getUniverse();

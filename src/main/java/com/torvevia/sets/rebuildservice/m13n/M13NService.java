@@ -48,10 +48,10 @@ public class M13NService extends AbstractManagedService implements ISetRebuildSe
 	 * @see com.torvevia.sets.rebuildservice.ISetRebuildService#buildSet(com.torvevia.mds.sets.BusinessSegmentation, com.torvevia.mds.sets.businessset.BusinessSet, int, com.torvevia.mds.services.solver.IConnectionSolver, com.torvevia.sets.rebuildservice.IMaterializationManager.M13NEvent)
 	 */
 	public String buildSet(BusinessSegmentation businesssegmentation,
-			BusinessSet businessset, int numberOfUsers,
+			BusinessSet businessset, int numberOfBuilds,
 			IConnectionSolver connectionSolver, IMaterializationManager.M13NEvent event
 	) throws SetRebuildServiceException {
-		return m13nService.buildSet(businesssegmentation, businessset, numberOfUsers, connectionSolver, event);
+		return m13nService.buildSet(businesssegmentation, businessset, numberOfBuilds, connectionSolver, event);
 	}
 
 	/**
@@ -68,10 +68,10 @@ public class M13NService extends AbstractManagedService implements ISetRebuildSe
 	 * @see com.torvevia.sets.rebuildservice.ISetRebuildService#buildGroup(com.torvevia.mds.sets.BusinessSegmentation, com.torvevia.mds.sets.businessset.ProcessingGroup, int, com.torvevia.mds.services.solver.IConnectionSolver, com.torvevia.sets.rebuildservice.IMaterializationManager.M13NEvent)
 	 */
 	public String buildGroup(BusinessSegmentation businesssegmentation,
-			ProcessingGroup processinggroup, int numberOfUsers,
+			ProcessingGroup processinggroup, int numberOfBuilds,
 			IConnectionSolver connectionSolver, IMaterializationManager.M13NEvent event
 	) throws SetRebuildServiceException {
-		return m13nService.buildGroup(businesssegmentation, processinggroup, numberOfUsers, connectionSolver, event);
+		return m13nService.buildGroup(businesssegmentation, processinggroup, numberOfBuilds, connectionSolver, event);
 	}
 
 

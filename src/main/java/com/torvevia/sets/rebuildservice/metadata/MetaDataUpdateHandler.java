@@ -166,8 +166,8 @@ public class MetaDataUpdateHandler
 			}
 			else
 			{
-				Date todaysDate1 = SetRebuildServiceHelper.getTodaysDate(set).getTime();
-				period = setCalendar.getCurrentPeriod(todaysDate1);
+				Date todaysDate = SetRebuildServiceHelper.getTodaysDate(set).getTime();
+				period = setCalendar.getCurrentPeriod(todaysDate);
 			}
 			setUpdate.setLastRefreshedPeriodSeq(period.getSequence());
 		}

@@ -53,7 +53,7 @@ public abstract class SetDetailBaseQueryBuilder {
 		return setMembershipTableName;
 	}
 	
-	protected abstract void buildQueryString(String inTempTable) throws SetRebuildServiceException;
+	protected abstract void buildQueryString(String sql) throws SetRebuildServiceException;
 
 	public BusinessSet getSet() {
 		return set;

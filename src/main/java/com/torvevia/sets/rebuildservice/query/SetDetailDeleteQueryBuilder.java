@@ -100,7 +100,7 @@ public class SetDetailDeleteQueryBuilder extends SetDetailBaseQueryBuilder
             stringBuffer.append(" IN ");
 
             stringBuffer.append("( ");
-            buildOracleSubQueryUpdate(stringBuffer);
+            buildOracleSubQueryDelete(stringBuffer);
         }
         else
         {
@@ -110,7 +110,7 @@ public class SetDetailDeleteQueryBuilder extends SetDetailBaseQueryBuilder
             stringBuffer.append("EXISTS");
             stringBuffer.append("( ");
 
-            buildSubQueryUpdate(stringBuffer);
+            buildSubQueryDelete(stringBuffer);
             stringBuffer.append(" )");
         }
         stringBuffer.append("\n");
@@ -126,7 +126,7 @@ public class SetDetailDeleteQueryBuilder extends SetDetailBaseQueryBuilder
         getQueryHandler().addPreSQL(model);
     }
 
-    private StringBuffer buildSubQueryUpdate(StringBuffer stringBuffer)
+    private StringBuffer buildSubQueryDelete(StringBuffer stringBuffer)
     {
         // The subquery is correlated: it refers to the DELETE target by its table name, so the
         // temp table needs its own alias. The selected constant is never read; only whether a row
@@ -179,7 +179,7 @@ public class SetDetailDeleteQueryBuilder extends SetDetailBaseQueryBuilder
         return stringBuffer;
     }
 
-    private StringBuffer buildOracleSubQueryUpdate(StringBuffer stringBuffer)
+    private StringBuffer buildOracleSubQueryDelete(StringBuffer stringBuffer)
     {
         // Two fresh aliases keep the membership table inside the subquery apart from the DELETE
         // target of the same name.

@@ -141,7 +141,7 @@ public class SetDetailUpdateQueryBuilder extends SetDetailBaseQueryBuilder
 		// Two separate aliases are needed because the subquery reads the membership table again
 		// under a name distinct from the unaliased outer table being updated.
 		String alias = getAliasGen().getAlias();
-		String alias2 = getAliasGen().getAlias();
+		String tempTableAlias = getAliasGen().getAlias();
 		subquery.append("SELECT ");
 		subquery.append("  ");
 		subquery.append(alias + "."
@@ -165,7 +165,7 @@ public class SetDetailUpdateQueryBuilder extends SetDetailBaseQueryBuilder
 		subquery.append("  ");
 		subquery.append(getTempTable());
 		subquery.append("  ");
-		subquery.append(alias2);
+		subquery.append(tempTableAlias);
 
 		subquery.append("\n");
 		subquery.append(" ON ");
@@ -174,7 +174,7 @@ public class SetDetailUpdateQueryBuilder extends SetDetailBaseQueryBuilder
 				+ "id");
 		subquery.append("  ");
 		subquery.append("=");
-		subquery.append(alias2 + ".id ");
+		subquery.append(tempTableAlias + ".id ");
 		subquery.append(" )");
 		subquery.append(" )");
 		subquery.append("\n");
@@ -207,7 +207,7 @@ public class SetDetailUpdateQueryBuilder extends SetDetailBaseQueryBuilder
 		subquery.append("  AND  ");
 		subquery.append("( ");
 		subquery.append("  ");
-		subquery.append(alias2 + "." + "id");
+		subquery.append(tempTableAlias + "." + "id");
 		subquery.append("  ");
 		subquery.append("Is Null");
 		subquery.append("  ");

@@ -64,12 +64,12 @@ public class SetMembershipTableManager {
 	 */
 	public void renameMembershipTable(String oldTableName ,String newTableName){
 		String renameTable = MTSQLHelper.renameM13NTable(this.queryHandler.getSyntax(), oldTableName , newTableName);
-		QueryModel modelDeleteHistory = new QueryModel(SetQueryType.ADHOC);
-		modelDeleteHistory.setSql(renameTable);
+		QueryModel modelRenameTable = new QueryModel(SetQueryType.ADHOC);
+		modelRenameTable.setSql(renameTable);
 		// Replaces the ADHOC type given to the constructor; the model is run as a MEMBERSHIP_DB
 		// query.
-		modelDeleteHistory.setSetQueryType(SetQueryType.MEMBERSHIP_DB);
-		this.queryHandler.addPreSQL(modelDeleteHistory);
+		modelRenameTable.setSetQueryType(SetQueryType.MEMBERSHIP_DB);
+		this.queryHandler.addPreSQL(modelRenameTable);
 
 	}
 	

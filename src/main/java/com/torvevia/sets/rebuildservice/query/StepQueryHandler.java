@@ -164,7 +164,7 @@ public class StepQueryHandler {
 			if (qtStepQuery.hasSample()) {return true;}
 		}
 
-		if(canParametersBeCombinedInToOneQuery()){
+		if(cannotCombineParametersIntoOneQuery()){
 			return true;
 		}
 
@@ -178,7 +178,7 @@ public class StepQueryHandler {
 	 * @return true if a parameter is answered more than once or more than one
 	 *         context is used over these steps
 	 */
-	private boolean canParametersBeCombinedInToOneQuery(){
+	private boolean cannotCombineParametersIntoOneQuery(){
 		List<Answer> allAnswers = new ArrayList<Answer>();
 		Set<String> paramterIDs = new HashSet<String>();
 		Set<String> contextIDs = new HashSet<String>();

@@ -178,9 +178,9 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 	
 				// Adding one flat value per selected option in the above created constant operand 
 				BusinessObject businessObject = SetRebuildServiceHelper.getBusinessItemFromReference(getUniverse(), vdObject.getBusinessObjectReference());
-				for(VisualDataObjectValue vdObjectValues : vdObject.getVdObjectValues())
+				for(VisualDataObjectValue vdObjectValue : vdObject.getVdObjectValues())
 				{
-					String value = vdObjectValues.getValue();
+					String value = vdObjectValue.getValue();
 					// Do not add the <Null> visualization option to the condition list
 					// The value of isNull is calculated above
 					if(value.equals("<Null>"))
@@ -200,8 +200,8 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 						}
 					}
 					
-					FlatValue value1 = ParameterHelper.createFlatValue(value);
-					op.getMembers().add(value1);
+					FlatValue flatValue = ParameterHelper.createFlatValue(value);
+					op.getMembers().add(flatValue);
 				}
 			
 			}
@@ -220,9 +220,9 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 	{
 		if(vdObject.getYesNo() == null)
 		{
-			for(VisualDataObjectValue vdObjectValues : vdObject.getVdObjectValues())
+			for(VisualDataObjectValue vdObjectValue : vdObject.getVdObjectValues())
 			{
-				if(vdObjectValues.getValue().equals("<Null>"))
+				if(vdObjectValue.getValue().equals("<Null>"))
 					return true;
 			}
 		}
