@@ -31,7 +31,7 @@ public interface ISetRebuildService extends ManagedService {
 	String emptySet(BusinessSegmentation businessSegmentation, BusinessSet set, IConnectionSolver solver, IMaterializationManager.M13NEvent m13nEvent) throws SetRebuildServiceException;
 
 	/**
-	 * Returns a String; in the implementation shown this is the generated count query, not a
+	 * Returns a String; locally this is the generated count query, not a
 	 * count.
 	 */
 	String getVSCount(TaskParameters taskParameters, VisualSetParentUniverse vsParentUni) throws SetRebuildServiceException;

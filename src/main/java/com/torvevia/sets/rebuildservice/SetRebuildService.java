@@ -282,8 +282,7 @@ public class SetRebuildService extends AbstractManagedService {
         VSCountQueryBuilder countQueryBuilder = new VSCountQueryBuilder(taskParameters.getSegmentation(), taskParameters.getUniverse(), taskParameters.getSet(),
                 taskParameters.getSolver(), vsParentUni, syntaxManager.getSyntax());
 
-        String query = countQueryBuilder.getQuery();
-        return query;
+        return countQueryBuilder.getQuery();
     }
 
     /**

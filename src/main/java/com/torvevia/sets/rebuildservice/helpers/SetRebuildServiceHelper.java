@@ -129,7 +129,7 @@ public class SetRebuildServiceHelper
                 catch( XmlPullParserException eXmlPullParser ) {
                     eXmlPullParser.printStackTrace();
                 }
-                // The parser is namespace aware, so the attribute at line 159 is looked up with
+                // The parser is namespace aware, so the UNIVERSE_ID attribute below is looked up with
                 // the empty namespace, that is, an unprefixed UNIVERSE_ID.
                 xppFactory.setNamespaceAware( true );
             }
@@ -304,8 +304,7 @@ public class SetRebuildServiceHelper
         // which is combined with the syntax prefix followed by "STO".
         String partTableName = set.getIdentifier() + String.valueOf( seed );
 
-        String tableName = MTSQLHelper.getTableName( prefix, partTableName );
-        return tableName;
+        return MTSQLHelper.getTableName( prefix, partTableName );
     }
 
     /**

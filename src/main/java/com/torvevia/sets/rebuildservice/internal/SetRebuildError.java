@@ -14,13 +14,11 @@ public enum SetRebuildError {
 	public IStatus createStatus(Throwable t, Object... arguments) {
 		ClassLoader loader = this.getClass().getClassLoader();
 
-		IStatus returnValue = new Status( Severity.ERROR,
+		return new Status( Severity.ERROR,
 				t,
 				BUNDLE_NAME,
 				loader,
 				name(),
 				arguments);
-
-		return returnValue;
 	}
 }

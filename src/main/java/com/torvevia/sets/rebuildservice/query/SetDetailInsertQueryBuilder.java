@@ -5,6 +5,7 @@ import com.torvevia.mds.sets.businessset.BusinessSet;
 import com.torvevia.mds.sets.businessset.SetType;
 import com.torvevia.sets.rebuildservice.SetRebuildServiceException;
 import com.torvevia.sets.rebuildservice.helpers.SetRebuildServiceHelper;
+import com.torvevia.sets.rebuildservice.helpers.TableHelper;
 import com.torvevia.sets.rebuildservice.internal.AliasGenerator;
 import com.torvevia.sets.rebuildservice.steps.VisualDataStepHelper;
 import com.torvevia.sets.services.sql.ISyntax;
@@ -211,7 +212,7 @@ public class SetDetailInsertQueryBuilder extends SetDetailBaseQueryBuilder
             subQuerySelect.append("F1, ");
 
             subQuerySelect
-                    .append(getSyntax().getDateConstant("2999-12-31"));
+                    .append(getSyntax().getDateConstant(TableHelper.SET_INFINITY_DATE));
             subQuerySelect.append(" AS ");
             subQuerySelect.append("F2 ");
         }

@@ -99,7 +99,7 @@ public class SetDetailUpdateQueryBuilder extends SetDetailBaseQueryBuilder
 		stringBuffer.append("=");
 		stringBuffer.append("  ");
 		stringBuffer.append(getSyntax().getDateConstant(
-				"2999-12-31 00:00:00"));
+				SetDetailTableHandler.INFINITY_DATE));
 		stringBuffer.append(" )");
 		stringBuffer.append(" )");
 
@@ -200,7 +200,7 @@ public class SetDetailUpdateQueryBuilder extends SetDetailBaseQueryBuilder
 		subquery.append("=");
 		subquery.append("  ");
 		subquery.append(getSyntax().getDateConstant(
-				"2999-12-31 00:00:00"));
+				SetDetailTableHandler.INFINITY_DATE));
 		subquery.append(" )");
 		subquery.append(" )");
 		subquery.append("\n");

@@ -231,8 +231,7 @@ public class StepQueryHandler {
 			buildStepByStep();
 		}
 		else{
-			QuerySpec querySpec = null;
-			querySpec = queryService.newQueryForSets();
+			QuerySpec querySpec = queryService.newQueryForSets();
 			boQuery = BoQueryFactory.createBoQuery(querySpec);
 
 			List<Answer> allAnswers = new ArrayList<Answer>();
@@ -483,8 +482,7 @@ public class StepQueryHandler {
 	 * @throws ServiceNotFoundException
 	 */
 	private String qtBasedStepBuilder(IStepQueryBase stepQuery, String tempTableName, boolean isFirstStep)throws QTException, ServiceNotFoundException{
-		QuerySpec querySpec = null;
-		querySpec = queryService.newQueryForSets();
+		QuerySpec querySpec = queryService.newQueryForSets();
 		// The boQuery field is replaced per step, so setQueryContexts below acts on this step's
 		// query.
 		boQuery = BoQueryFactory.createBoQuery(querySpec);

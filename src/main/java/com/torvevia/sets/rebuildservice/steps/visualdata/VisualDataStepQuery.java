@@ -296,9 +296,7 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 	 */
 	private boolean getVDYesNoCondion(VisualDataObject vdObject, ComparisonCondition cond, boolean isNoCondition)
 	{
-		VisualDataYesNo vdYesNo;
-		
-		vdYesNo = vdObject.getYesNo() ;
+		VisualDataYesNo vdYesNo = vdObject.getYesNo() ;
 		
 		isNoCondition = getNegativePositiveConditionState(vdObject , isNoCondition);
 		

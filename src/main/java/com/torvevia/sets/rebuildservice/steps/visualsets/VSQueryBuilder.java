@@ -16,6 +16,7 @@ import com.torvevia.semanticlayer.qt.QTFactory;
 import com.torvevia.semanticlayer.qt.QueryGenerationService;
 import com.torvevia.sets.rebuildservice.SetRebuildServiceException;
 import com.torvevia.sets.rebuildservice.helpers.SetRebuildServiceHelper;
+import com.torvevia.sets.rebuildservice.helpers.TableHelper;
 import com.torvevia.sets.rebuildservice.internal.AliasGenerator;
 import com.torvevia.sets.services.sql.ISyntax;
 import com.sap.sl.queryspec.QuerySpec;
@@ -54,7 +55,6 @@ public class VSQueryBuilder
 		this.isCountsQuery = isCountsQuery;
 		this.solver = solver;
 		this.queryTechnique = QTFactory.newQTInstance();
-		this.aliasGen = aliasGen;
 		this.queryService = this.queryTechnique.newQueryGenerationService(universe, this.solver);
 				
 		
@@ -288,7 +288,7 @@ public class VSQueryBuilder
 		sqlBuffer.append(".edate =");
 		// Only rows whose edate equals this constant are read; syntax renders the literal for the
 		// target database.
-		sqlBuffer.append(syntax.getDateConstant("2999-12-31"));
+		sqlBuffer.append(syntax.getDateConstant(TableHelper.SET_INFINITY_DATE));
 		sqlBuffer.append("  ");
 		sqlBuffer.append(")");
 		
@@ -389,12 +389,9 @@ public class VSQueryBuilder
 	 */
 	private boolean hasBeenMaterialized(String setId){
 		
-		boolean hasBeenMaterialized = false;
 		BusinessSet set = businessSegmentation.getSetFromIdentifier(setId);
 		
-		hasBeenMaterialized = (set.getNoOfRebuilds() > 0);
-		
-		return hasBeenMaterialized;
+		return set.getNoOfRebuilds() > 0;
 	}
  
 }
