@@ -25,15 +25,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
- * A build task for Set Materialization.
+ * A build task for Set Materialization. Status, result and the wait links change on the task's
+ * own thread and through public setters.
  * 
  */
 public class SetTask extends BasicThread
 {
-    /**
-     * Status, result and the wait links change on the task's own thread and through public
-     * setters.
-     */
     private static final ILogger LOG = LoggerManager.getLogger(SetTask.class);
 
     private String identifier;

@@ -1,14 +1,12 @@
 package com.torvevia.sets.materialization.task;
 
 /**
- * Various states that a task can have.
+ * Various states that a task can have. SetTask assigns only COMPLETE and ERROR itself; every
+ * other state comes through its setStatus.
  *
  */
 public enum TaskStatus
 {
-  /**
-   * This class assigns only COMPLETE and ERROR itself; every other state comes through setStatus.
-   */
   NEW,
   QUEUED,
   WAITING,
