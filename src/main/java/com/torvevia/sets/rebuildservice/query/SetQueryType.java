@@ -7,11 +7,11 @@ public enum SetQueryType {
 	
 	USERDATA, 
 	
+	JOINERS, 
+	
 	/**
 	 * LEAVERS tags the update that closes rows whose ids are gone from the temp table.
 	 */
-	JOINERS, 
-	
 	LEAVERS, 
 	
 	DELETED, 
