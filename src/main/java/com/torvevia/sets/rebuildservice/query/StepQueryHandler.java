@@ -762,7 +762,7 @@ public class StepQueryHandler {
 	 */
 	private long getPreviousStepCounts(BusinessStep currentStep){
 		int currentIndex = set.getSteps().indexOf(currentStep);
-		if (currentIndex <= 0L){
+		if (currentIndex <= 0){
 			return 0;
 		}
 

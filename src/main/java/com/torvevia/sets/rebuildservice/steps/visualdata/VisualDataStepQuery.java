@@ -557,7 +557,7 @@ public class VisualDataStepQuery extends StepQueryBase implements IVisualDataSte
 		ConstantOperand op = OperandFactory.createConstantOperand();
 		cond.getOperands().add(op);
 
-		FlatValue value = ParameterHelper.createFlatValue((String.valueOf(prefix+yesNo.getValue()+postfix)));
+		FlatValue value = ParameterHelper.createFlatValue(prefix+yesNo.getValue()+postfix);
 		op.getMembers().add(value);
 		
 		// Strings are negated with NOT on the whole condition, unlike numbers and dates, whose
